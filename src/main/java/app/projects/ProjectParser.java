@@ -1,0 +1,16 @@
+package app.projects;
+
+import app.client.data.requests.ItemParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a Project from each list entry, so a malformed entry throws JSONException.
+ */
+public class ProjectParser implements ItemParser<Project> {
+  @Override
+  public Project parse(JSONObject item) throws JSONException {
+    return new Project(item);
+  }
+}

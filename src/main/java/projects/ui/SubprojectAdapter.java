@@ -1,0 +1,80 @@
+package projects.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.projects.Subproject;
+
+import app.client.widget.list.ItemListAdapter;
+
+import control_systems.docq.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for subproject rows, showing each one's name and description.
+ */
+public final class SubprojectAdapter
+    extends
+    ItemListAdapter<Subproject, SubprojectAdapter.SubprojectViewHolder> {
+
+  /**
+   * Holds the row's name and description views so they are looked up once per row.
+   */
+  public static final class SubprojectViewHolder {
+
+    private TextView description;
+    private TextView name;
+
+    public SubprojectViewHolder(View rowView) {
+      Intrinsics.e(rowView, "rowView");
+
+      View view = rowView.findViewById(R.id.subproject_item_name);
+      Intrinsics.d(view, "rowView.findViewById(R.id.subproject_item_name)");
+      name = (TextView) view;
+
+      View view1 = rowView.findViewById(R.id.subproject_item_description);
+      Intrinsics.d(view1, "rowView.findViewById(R.i\u2026project_item_description)");
+      description = (TextView) view1;
+    }
+
+    public final TextView getDescription() {
+      return this.description;
+    }
+
+    public final TextView getName() {
+      return this.name;
+    }
+  }
+
+  /**
+   * The list passed in is what the rows show; "list" is the name used for the null check.
+   */
+  public SubprojectAdapter(Activity activity, int resource, ArrayList<Subproject> objects) {
+    super(activity, resource, objects);
+    Intrinsics.e(activity, "activity");
+    Intrinsics.e(objects, "list");
+  }
+
+  @Override
+  public SubprojectViewHolder
+      createViewHolder(View rowView) {
+    Intrinsics.e(rowView, "rowView");
+    SubprojectViewHolder viewHolder = new SubprojectViewHolder(rowView);
+
+    return viewHolder;
+  }
+
+  @Override
+  public void
+      bindViewHolder(SubprojectViewHolder viewHolder, Subproject item, int position) {
+    Intrinsics.e(viewHolder, "viewHolder");
+    Intrinsics.e(item, "item");
+
+    viewHolder.getName().setText(item.getName());
+    viewHolder.getDescription().setText(item.getDescription());
+  }
+}

@@ -1,0 +1,62 @@
+package sysarix.e_follow.controller.main;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+
+import control_systems.docq.R;
+
+/**
+ * Handles menu nav and fragments
+ */
+public class NavigationActivity extends BaseToolbarActivity {
+    /**
+     * Asks for storage permission if needed, otherwise opens the file picker.
+     */
+    public final void chooseFile() {
+        int msg =  R.string.toast_choose_file;
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // The picker opens from onRequestPermissionsResult once permission is granted.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, BaseToolbarActivity.COMPANION.getRequestCode());
+        } else {
+            // Request code 1 is the one MainActivity checks when the picked file comes back.
+            startActivityForResult(new Intent(this, FilePickerActivity.class), 1);
+        }
+    }
+
+    /**
+     * Shows selection list.
+     * @param fragment selection list fragment
+     */
+    public final void showFragment(ContentListFragment fragment) {
+        fragment.B1(true);
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.o(R.id.container, fragment);
+        // The transaction is added to the back stack, so back returns to the previous section.
+        transaction.g((String)null);
+        transaction.h();
+        // The toolbar title follows whichever section fragment was shown last.
+        String title = this.getString(fragment.getTitleStringId());
+        this.setToolbarTitle(title);
+    }
+
+    /**
+     * start a new activity of the given class
+     *
+     * @param clazz new activity class
+     */
+    public final void startActivityOfClass(Class<?> clazz) {
+        this.startActivity(new Intent(this, clazz));
+    }
+}

@@ -1,0 +1,146 @@
+package sysarix.e_follow.misc.http;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import control_systems.docq.R;
+
+import app.core.QueueItem;
+import app.core.QueueManager;
+import app.upload.CancelUploadIntents;
+import app.settings.SettingsStore;
+
+import sysarix.e_follow.controller.main.MainActivity;
+
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import net.gotev.uploadservice.a_2;
+import net.gotev.uploadservice.n;
+import net.gotev.uploadservice.o;
+import net.gotev.uploadservice.r;
+
+public class UploadService extends r {
+    private QueueManager queue;
+    private final SettingsStore settings = new SettingsStore();
+    private o createNotification(Context context, String path) {
+        String NOTIFICATION_CHANNEL_ID = "SysaRixUploadServiceChannel";
+        o notification = new o();
+        notification.r(NOTIFICATION_CHANNEL_ID);
+        int resultCode = 1;
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
+                context, resultCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+        );
+        notification.t(path);
+        notification.s(true);
+        notification.q(pendingNotificationIntent);
+        notification.p(true);
+        notification.n().f = context.getString(R.string.notification_upload);
+        notification.n().h = R.drawable.ic_file_upload;
+        notification.n().j = Color.BLUE;
+        notification.n().m.add(new n(R.drawable.ic_file_upload, context.getString(R.string.notification_upload), CancelUploadIntents.createCancelIntent(context, resultCode, path)));
+        notification.k().f = context.getString(R.string.notification_upload_success);
+        notification.k().h = R.drawable.ic_file_upload;
+        notification.k().j = Color.GREEN;
+        notification.l().f = context.getString(R.string.notification_upload_error);
+        notification.l().h = R.drawable.ic_file_upload;
+        notification.l().j = Color.RED;
+        notification.j().f = context.getString(R.string.notification_upload_cancelled);
+        notification.j().h = R.drawable.ic_file_upload;
+        notification.j().j = Color.YELLOW;
+        return notification;
+    }
+    private String[] getQueueNames() {
+        queue = QueueManager.getInstance();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < queue.getCount(); i++) {
+            QueueItem item = queue.getQueue(i);
+            if (item != null) {
+                names.add(item.getName());
+            }
+        }
+        String[] stringArray = new String[names.size()];
+        names.toArray(stringArray);
+        return stringArray;
+    }
+    private void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void showQueueChooser(Context context, String upload_file_path, boolean finishActivityOnSelect) {
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getQueueNames());
+        b.h(context.getString(R.string.choose_a_queue));
+        b.c(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int i) {
+                QueueItem queueItem = queue.getQueue(i);
+                String oid = queueItem.getOid();
+                upload(context, upload_file_path, oid);
+                showToast(context, queueItem.getName());
+                if (finishActivityOnSelect) {
+                    ((Activity) context).finish();
+                }
+            }
+        });
+        b.a().show();
+    }
+
+    public String encodeUrlPart(String part) {
+        if (part == null) return null;
+        try {
+            part = URLEncoder.encode(part, "utf-8")
+                    .replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return part;
+    }
+
+    public String encodeFileName(String path) {
+        if (path == null) return null;
+        String[] pathSet = path.split("/");
+        String filename = pathSet[pathSet.length - 1];
+        return encodeUrlPart(filename);
+    }
+
+    public void upload(Context context, String upload_file_path, String QueueID) {
+        String username = settings.getUsername();
+        String uploadId = UUID.randomUUID().toString();
+        String add = "https://"+ settings.getServerIp() +":"+ settings.getServerPort() +"/MobileService/UploadFile/"+ encodeFileName(upload_file_path) +"/"+ encodeUrlPart(username) +"/"+ QueueID +"/android";
+
+        try {
+            a_2 request = new a_2(context, add);
+            request.g(upload_file_path);
+            request.e(createNotification(context, encodeFileName(upload_file_path)));
+            request.d(2);
+            HttpClient.prepare();
+            request.f();
+
+            Log.e("AndroidUploadService", "Works!" + uploadId);
+
+        } catch (FileNotFoundException | MalformedURLException exc) {
+            showToast(context, exc.getMessage());
+        } catch (IllegalArgumentException exc) {
+            showToast(context, "Missing some arguments. " + exc.getMessage());
+        } catch (Exception exc) {
+            Log.e("AndroidUploadService", Arrays.toString(exc.getStackTrace()));
+        }
+    }
+}
