@@ -15,13 +15,13 @@ import android.widget.BaseAdapter
  *
  */
 
-abstract class ItemListAdapter(activity : Activity, private val layoutHandle : Int, private var items : ArrayList<Any?>) : BaseAdapter() {
+abstract class ItemListAdapter<T, VH>(activity : Activity, private val layoutHandle : Int, private var items : ArrayList<T>) : BaseAdapter() {
 
     private var listener : DataListFragment? = null
     private var inflater : LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-    abstract fun createHolder(view : View): Any?
-    abstract fun bindHolder(holder : Any?, item: Any?, position: Int)
+    abstract fun createHolder(view : View): VH
+    abstract fun bindHolder(holder : VH, item: T, position: Int)
 
     /**
      * notify the listener
@@ -40,7 +40,7 @@ abstract class ItemListAdapter(activity : Activity, private val layoutHandle : I
      * set the elements of the adapter
      */
 
-    fun setItems(items: ArrayList<Any?>) {
+    fun setItems(items: ArrayList<T>) {
         // Only swaps the reference; getCount and getView read from the new list from here on.
         this.items = items
     }

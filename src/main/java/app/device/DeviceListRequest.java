@@ -1,6 +1,6 @@
 package app.device;
 
-import app.request.JsonListRequest;
+import app.search.paging.JsonListRequest;
 
 /**
  * Request for devices. This is singleton.

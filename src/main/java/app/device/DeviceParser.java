@@ -1,6 +1,6 @@
 package app.device;
 
-import app.request.ItemParser;
+import app.search.paging.ItemParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;

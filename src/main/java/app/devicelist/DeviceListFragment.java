@@ -88,7 +88,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 
         MainActivity mainActivity = null;
         try {
-            mainActivity = (MainActivity) o1();
+            mainActivity = (MainActivity) requireActivity();
         }
         catch(Exception ignore) {}
 
@@ -143,7 +143,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 
     private void setupSearch(final Menu menu) {
         // Get the SearchView and set the searchable configuration
-        SearchManager searchManager = (SearchManager) o1().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchMenuItem = menu.findItem(R.id.device_list_action_search);
 
         // expand/collapse events of search view action
@@ -172,20 +172,20 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
         // Without an unlimited width the expanded search view would not fill the action bar.
         searchView.setMaxWidth(Integer.MAX_VALUE);
         // set hint text
-        searchView.setQueryHint(T(R.string.device_list_action_search));
+        searchView.setQueryHint(getString(R.string.device_list_action_search));
 
         // Assumes current activity is the searchable activity
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(o1().getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String theQuery) {
+            public boolean onQueryTextSubmit(String theQuery) {
                 applyQuery(theQuery);
                 // Returning false leaves the submit to the SearchView's default handling as well.
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -194,9 +194,9 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 	private void setupRefresh(View theView) {
 		refreshLayout = ((SwipeRefreshLayout) theView
 				.findViewById(R.id.device_list_swipe_container));
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshLayout.setRefreshing(true);
                 // Drops the loaded rows so the reload starts from the beginning with the current
                 // query.
@@ -209,7 +209,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 
 
 	private void requestDevices(String theQuery) {
-		devices.load(theQuery);
+		devices.search(theQuery);
 	}
 
 	@Override
@@ -220,17 +220,17 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 		// Handle item selection
 		if (id == R.id.device_list_action_qrcode) {
 			// Check if the Camera permission is already available.
-			if (androidx.core.content.a_2.a(o1(), Manifest.permission.CAMERA)
+			if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)
 					!= PackageManager.PERMISSION_GRANTED) {
 				// CAMERA permission has not been granted.
 				// Request the permission.
-				n1(new String[]{Manifest.permission.CAMERA}, 0);
+				requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
 			}
 			else {
 				// CAMERA permission is already available, show the camera preview.
-				Intent intent = new Intent(o1(), ScannerActivity.class);
+				Intent intent = new Intent(requireActivity(), ScannerActivity.class);
 				// Request code 27 is the one onActivityResult checks for a scanned device.
-				D1(intent, 27);
+				startActivityForResult(intent, 27);
 			}
 			return true;
 		}
@@ -262,19 +262,19 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Camera permission has been granted, preview can be displayed
 				Log.i("Permissions", "CAMERA permission has now been granted. Showing preview.");
-				Intent intent = new Intent(o1(), ScannerActivity.class);
-				D1(intent, 27);
+				Intent intent = new Intent(requireActivity(), ScannerActivity.class);
+				startActivityForResult(intent, 27);
 			} else {
 				Log.i("Permissions", "CAMERA permission was NOT granted.");
-				Toast.makeText(o1(), R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
+				Toast.makeText(requireActivity(), R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         refreshLayout.clearAnimation();
     }
 
@@ -304,8 +304,8 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 		refreshLayout.setRefreshing(false);
 		// Here count holds the total and total holds the loaded number; read the checks below with
 		// that in mind.
-		int count = devices.getTotalCount();
-		int total = devices.getLoadedCount();
+		int count = devices.getTotal();
+		int total = devices.getCount();
 		if(total < 1)
 			showEmptyMessage(emptyMessage);
 		else
@@ -325,7 +325,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 			DeviceInfo device = ScannerActivity.getVerifiedDevice();
 			// A null result shows nothing and selects nothing.
 			if(device != null) {
-				Toast.makeText(o1(), U(R.string.device_list_qr_verified, device.getName()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(requireActivity(), getString(R.string.device_list_qr_verified, device.getName()), Toast.LENGTH_SHORT).show();
 				selectDevice(device);
 			}
 		}
@@ -354,14 +354,14 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 		View v = inflater.inflate(layoutId, container, false);
 
 		//Setup notification messages.
-		emptyMessage = T(R.string.device_list_empty);
-		timeoutMessage = T(R.string.error_timeout);
+		emptyMessage = getString(R.string.device_list_empty);
+		timeoutMessage = getString(R.string.error_timeout);
 
 		//Setup request.
 		devices = DeviceListRequest.getInstance();
-		devices.initialize();
+		devices.reset();
 		// The request is shared, so this fragment registers itself to receive its load results.
-		devices.setCallback(this);
+		devices.setListener(this);
         // Starts with an empty query so the first load is unfiltered.
         query = "";
 
@@ -385,13 +385,13 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 
 		public DeviceAdapter() {
 			inflater = (LayoutInflater)
-					o1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public int getCount() {
-			int total = devices.getTotalCount();
-			int count = devices.getLoadedCount();
+			int total = devices.getTotal();
+			int count = devices.getCount();
 			// Never reports more rows than the total, even if more have been loaded.
 			return Math.min(count, total);
 		}
@@ -411,7 +411,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			//Load next chunk if end is reached.
-			if((position+1) == devices.getLoadedCount() && (position+1) < devices.getTotalCount()) {
+			if((position+1) == devices.getCount() && (position+1) < devices.getTotal()) {
 				requestDevices(query);
 			}
 

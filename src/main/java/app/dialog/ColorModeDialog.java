@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import control_systems.docq.R;
 
-import kotlin.m;
-import e.q.c.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public final class ColorModeDialog extends ListFragmentBase<String> {
 
   private final ArrayList<String> colorModes;
 
-  public ColorModeDialog(String title, ArrayList<String> colorModes, l<? super String, m> callback) {
+  public ColorModeDialog(String title, ArrayList<String> colorModes, Function1<? super String, Unit> callback) {
     super(title, colorModes, callback);
     this.colorModes = colorModes;
     // Replaces the base default; getDialogTag below returns this field.

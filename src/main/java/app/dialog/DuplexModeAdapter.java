@@ -36,7 +36,7 @@ public final class DuplexModeAdapter extends ItemListAdapter<DuplexMode, DuplexM
     TextView nameView = viewHolder.getNameView();
     Context baseContext = this.activity.getBaseContext();
     // Without device info in the session, names are built as if duplex were not forced.
-    DeviceInfo deviceInfo = UserSession.getInstance().deviceInfo;
+    DeviceInfo deviceInfo = UserSession.getInstance().accountInfo;
     nameView.setText(item.localizedName(baseContext, deviceInfo != null ? deviceInfo.isForceDuplex() : false));
   }
 

@@ -8,8 +8,8 @@ import app.core.DuplexMode;
 
 import control_systems.docq.R;
 
-import kotlin.m;
-import e.q.c.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public final class DuplexModeDialog extends ListFragmentBase<DuplexMode> {
 
   private ArrayList<DuplexMode> duplexModes;
 
-  public DuplexModeDialog(String title, ArrayList<DuplexMode> duplexModes, l<? super DuplexMode, m> callback) {
+  public DuplexModeDialog(String title, ArrayList<DuplexMode> duplexModes, Function1<? super DuplexMode, Unit> callback) {
     super(title, duplexModes, callback);
     this.duplexModes = duplexModes;
     this.dialogTag = "duplex_mode_dialog";

@@ -11,23 +11,23 @@ import androidx.fragment.app.FragmentManager;
 
 import control_systems.docq.R;
 
-import e.q.c.l;
+import kotlin.jvm.functions.Function1;
 
 import sysarix.e_follow.controller.job_details.JobDetailsActivity;
 
 import java.util.ArrayList;
 
 /**
- * Single-choice list dialog; choosing a row passes that item to the callback's c and then calls
- * I1.
+ * Single-choice list dialog; choosing a row passes that item to the callback's invoke and then
+ * calls dismiss.
  */
 public abstract class ListFragmentBase<T> extends BaseDialogFragment {
   private final String title;
   private ArrayList items;
-  private final l callback;
+  private final Function1 callback;
   private String tag;
   private Object selection;
-  public ListFragmentBase(String title, ArrayList items, l callback) {
+  public ListFragmentBase(String title, ArrayList items, Function1 callback) {
     super(null);
     this.title = title;
     this.items = items;
@@ -38,7 +38,7 @@ public abstract class ListFragmentBase<T> extends BaseDialogFragment {
 
   public abstract ListAdapter createAdapter();
 
-  public l getCallback() {
+  public Function1 getCallback() {
     return callback;
   }
 
@@ -52,35 +52,35 @@ public abstract class ListFragmentBase<T> extends BaseDialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle bundle) {
-    AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.alertDialogStyle);
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.alertDialogStyle);
     builder.setTitle(title);
     // -1 leaves no row checked; the clicked index is read from getItems(), so the adapter must
     // list the same items in the same order.
     builder.setSingleChoiceItems(createAdapter(), -1, (dialogInterface, i) -> {
-      Object item = this.getItems().get(i);
+      T item = (T) this.getItems().get(i);
       onItemSelected(item, i);
     });
     AlertDialog dialog = builder.create();
     return dialog;
   }
 
-  public void onItemSelected(Object item, int position) {
-    getCallback().c(item);
-    I1();
+  public void onItemSelected(T item, int position) {
+    getCallback().invoke(item);
+    dismiss();
   }
 
   @Override
   public void setupViews(View view) {
     Button cancelButton = view.findViewById(R.id.dialog_cancel);
-    cancelButton.setOnClickListener(v -> I1());
+    cancelButton.setOnClickListener(v -> dismiss());
 
     Button okButton = view.findViewById(R.id.dialog_ok);
     okButton.setOnClickListener(v -> {
-      // Only a non-null selection reaches the callback; I1 runs in either case.
+      // Only a non-null selection reaches the callback; dismiss runs in either case.
       if (getSelection(this) != null) {
-        getCallback().c(getSelection(this));
+        getCallback().invoke(getSelection(this));
       }
-      I1();
+      dismiss();
     });
 
   }
@@ -91,7 +91,7 @@ public abstract class ListFragmentBase<T> extends BaseDialogFragment {
 
   public final void showDialog(JobDetailsActivity jobDetailsActivity) {
     ListFragmentBase listFragment = this;
-    FragmentManager curFm = jobDetailsActivity.F();
+    FragmentManager curFm = jobDetailsActivity.getSupportFragmentManager();
     // The tag comes from getDialogTag, so a subclass override decides it.
     listFragment.show(curFm, listFragment.getDialogTag());
   }

@@ -21,7 +21,7 @@ public class JobDeleteDialog extends BaseDialogFragment {
     private JobDeleteListener listener;
 
     public JobDeleteDialog(NavigationActivity theParent) {
-        setParent(theParent);
+        attachController(theParent);
     }
 
     public static JobDeleteDialog newInstance(NavigationActivity theParent, int theItemCount) {
@@ -29,7 +29,7 @@ public class JobDeleteDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putInt("count", theItemCount);
 
-        frag.v1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -38,16 +38,16 @@ public class JobDeleteDialog extends BaseDialogFragment {
 
         //Create an alert dialog builder. Use OK and Cancel buttons.
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                o1(), R.style.alertDialogStyle);
+                requireActivity(), R.style.alertDialogStyle);
         //Set Text
 
         int count = 0;
-        Bundle args = z();
+        Bundle args = getArguments();
         if(args != null) {
             count = args.getInt("count");
         }
         // A count of exactly 1 picks the singular text; 0 or many pick the plural one.
-        String message = T(count == 1 ? R.string.job_delete_confirm_message_one : R.string.job_delete_confirm_message_multi);
+        String message = getString(count == 1 ? R.string.job_delete_confirm_message_one : R.string.job_delete_confirm_message_multi);
         // The chosen text receives the count as its format argument.
         message = String.format(message, count);
 
@@ -78,7 +78,7 @@ public class JobDeleteDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void setupView(View view) {
+    public void setupViews(View view) {
     }
 
     @Override
@@ -88,19 +88,19 @@ public class JobDeleteDialog extends BaseDialogFragment {
         // Prefers the JobListFragment in R.id.container; without one the hosting activity must
         // implement JobDeleteListener or the cast fails.
         JobListFragment delegate =
-                (JobListFragment)o1()
-                        .F()
-                        .W(R.id.container);
+                (JobListFragment)requireActivity()
+                        .getSupportFragmentManager()
+                        .findFragmentById(R.id.container);
         if(delegate == null)
-            listener = (JobDeleteListener)o1();
+            listener = (JobDeleteListener)requireActivity();
         else
             listener = delegate;
     }
 
     @Override
-    public void x0() {
+    public void onDetach() {
         // Dropped on detach so the dialog does not keep the fragment or activity alive.
         listener = null;
-        super.x0();
+        super.onDetach();
     }
 }

@@ -75,12 +75,12 @@ final class JobListAdapter extends ItemListAdapter<JobInfo, JobListAdapter.JobRo
     }
 
     @Override
-    public JobRowHolder createViewHolder(View rowView) {
+    public JobRowHolder createHolder(View rowView) {
         return new JobRowHolder(rowView);
     }
 
     @Override
-    public void bindView(JobRowHolder viewHolder, JobInfo item, int position) {
+    public void bindHolder(JobRowHolder viewHolder, JobInfo item, int position) {
         viewHolder.getNameView().setText(item.getDocumentName());
         int copies = item.getCopies();
         // A single copy shows no multiplier; otherwise pages read like "12 × 3".
@@ -122,7 +122,7 @@ final class JobListAdapter extends ItemListAdapter<JobInfo, JobListAdapter.JobRo
 
     public JobListAdapter(Activity activity, int layoutId, ArrayList<JobInfo> items) {
         super(activity, layoutId, items);
-        // Labels are read once here; each is a format string filled in bindView.
+        // Labels are read once here; each is a format string filled in bindHolder.
         String label = activity.getString(R.string.joblist_cell_pages);
         this.pagesLabel = label;
         label = activity.getString(R.string.joblist_cell_price);

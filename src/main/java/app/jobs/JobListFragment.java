@@ -106,7 +106,7 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.joblist_menu_refresh) {
             swipeRefreshLayout.setRefreshing(true);
             // The store is emptied before reloading, so the list shows no jobs until the load
@@ -115,12 +115,12 @@ public class JobListFragment extends ContentListFragment
             loadJobs();
             return true;
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -139,16 +139,16 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         jobAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         loadJobs();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStop() {
+        super.onStop();
         swipeRefreshLayout.clearAnimation();
     }
 
@@ -235,9 +235,9 @@ public class JobListFragment extends ContentListFragment
         jobAdapter.notifyDataSetChanged();
 
         // Assumes the host is a MainActivity; the title shows the job count, e.g. "Jobs (3)".
-        ActionBar bar = ((MainActivity) o1()).getSupportActionBar();
+        ActionBar bar = ((MainActivity) requireActivity()).getSupportActionBar();
         if (bar != null)
-            bar.x(getString(getTitleStringId()) + " (" + jobCount + ")");
+            bar.setTitle(getString(getTitleStringId()) + " (" + jobCount + ")");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class JobListFragment extends ContentListFragment
         try {
             // Failures here, such as a detached fragment, are swallowed so a late callback does
             // not crash; the reload still starts before the toast.
-            FragmentActivity activity = o1();
+            FragmentActivity activity = requireActivity();
             loadJobs();
             Toast.makeText(activity, String.format(getString(token), count), Toast.LENGTH_SHORT).show();
         } catch (Exception e) { /* Fall vernachlässigen */ }
@@ -263,8 +263,8 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public void showCountMessage(int token, int count) {
-        Toast.makeText(o1(), getString(token, count), Toast.LENGTH_LONG).show();
+    public void showSuccess2(int token, int count) {
+        Toast.makeText(requireActivity(), getString(token, count), Toast.LENGTH_LONG).show();
 
         for (int i = 0; i < gridView.getCount(); i++)
             gridView.setItemChecked(i, false);
@@ -274,7 +274,7 @@ public class JobListFragment extends ContentListFragment
 
     @Override
     public void showError(int token, String message) {
-        Toast.makeText(o1(), getString(token, message), Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), getString(token, message), Toast.LENGTH_LONG).show();
 
         for (int i = 0; i < gridView.getCount(); i++)
             gridView.setItemChecked(i, false);
@@ -285,7 +285,7 @@ public class JobListFragment extends ContentListFragment
     @Override
     public void showError(int token) {
         try {
-            Toast.makeText(o1(), getString(token), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(token), Toast.LENGTH_SHORT).show();
         } catch (Exception e) { /* Fall vernachlässigen */ }
     }
 
@@ -320,7 +320,7 @@ public class JobListFragment extends ContentListFragment
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.joblist_swipe_container);
         // The adapter is built on the store's own job list, so removals in the store show up after
         // notifyDataSetChanged.
-        jobAdapter = new JobListAdapter(o1(),
+        jobAdapter = new JobListAdapter(requireActivity(),
                 R.layout.fragment_joblist_cell,
                 jobStore.getJobs());
         gridView.setAdapter(jobAdapter);
@@ -353,7 +353,7 @@ public class JobListFragment extends ContentListFragment
 
         // hier wird das Balanceview hinzugefügt bzw. geblendet
         if (UserSession.getInstance().isUseBalance() && UserSession.getInstance().isUseQuota()) {
-            sumToolbar.addView(o1().getLayoutInflater().inflate(R.layout.toolbar_quota_and_balance, null));
+            sumToolbar.addView(requireActivity().getLayoutInflater().inflate(R.layout.toolbar_quota_and_balance, null));
 
             balanceValue = (TextView) view.findViewById(R.id.joblist_balance_value);
             totalQuotaValue = (TextView) view.findViewById(R.id.total_quota_value);
@@ -371,7 +371,7 @@ public class JobListFragment extends ContentListFragment
             onProgress(0,0,0);
 
         } else if (UserSession.getInstance().isUseBalance()){
-            sumToolbar.addView(o1().getLayoutInflater().inflate(R.layout.toolbar_balance, null));
+            sumToolbar.addView(requireActivity().getLayoutInflater().inflate(R.layout.toolbar_balance, null));
 
             balanceValue = (TextView) view.findViewById(R.id.joblist_balance_value);
 
@@ -382,7 +382,7 @@ public class JobListFragment extends ContentListFragment
             sumToolbar.setVisibility(View.GONE);
 
         } else {
-            sumToolbar.addView(o1().getLayoutInflater().inflate(R.layout.toolbar_quota, null));
+            sumToolbar.addView(requireActivity().getLayoutInflater().inflate(R.layout.toolbar_quota, null));
 
             totalQuotaValue = (TextView) view.findViewById(R.id.total_quota_value);
             colorQuotaValue = (TextView) view.findViewById(R.id.color_quota_value);
@@ -396,7 +396,7 @@ public class JobListFragment extends ContentListFragment
             onProgress(0,0,0);
         }
 
-        // Loading starts at view creation and again in K0, so one screen can trigger two loads.
+        // Loading starts at view creation and again in onResume, so one screen can trigger two loads.
         loadJobs();
         return view;
     }

@@ -82,12 +82,12 @@ class JobSelectionListener implements AbsListView.MultiChoiceModeListener {
     }
 
     private FragmentTransaction removePreviousDialog() {
-        FragmentManager fm = parentFragment.o1()
+        FragmentManager fm = parentFragment.requireActivity()
                 .getSupportFragmentManager();
-        FragmentTransaction ft = fm.i();
-        Fragment prev = fm.X("deleteDialog");
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment prev = fm.findFragmentByTag("deleteDialog");
         if (prev != null) {
-            ft.n(prev);
+            ft.remove(prev);
         }
         return ft;
     }
@@ -133,7 +133,7 @@ class JobSelectionListener implements AbsListView.MultiChoiceModeListener {
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(titleText);
         mode.setSubtitle(singleTitleText);
-        parentFragment.o1().getMenuInflater().inflate(R.menu.joblist_selection_menu, menu);
+        parentFragment.requireActivity().getMenuInflater().inflate(R.menu.joblist_selection_menu, menu);
         return true;
     }
 

@@ -1,12 +1,13 @@
 package app.jobs2;
 
-import c.a.a.p;
-import c.a.a.u;
-import c.a.a.v;
-import c.a.a.w.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import control_systems.docq.R;
 
+import app.core.PaperSize;
 import app.core.UserSession;
 import app.device.DeviceInfo;
 import app.job.JobInfo;
@@ -51,9 +52,9 @@ public class ReleaseJobsRequest {
 				// Key names and values do not line up: DuplexMode gets the color mode,
 				// ErasableBlue gets isDuplex, ChangedStatusMono gets isSettingsLoaded. The server
 				// reads these keys, so keep the mapping as it is.
-				jsonObject.put("PaperFormat", job.getPaperFormat().getFormatValue());
+				jsonObject.put("PaperFormat", PaperSize.toCode(job.getPaperFormat()));
 				jsonObject.put("Copies", job.getCopies());
-				jsonObject.put("DuplexMode", job.getColorMode().getModeValue());
+				jsonObject.put("DuplexMode", job.getColorMode().getApiName());
 				jsonObject.put("Mono", job.isUseMonoPrice());
 				jsonObject.put("ErasableBlue", job.isDuplex());
 				jsonObject.put("KeepJob", job.isKeepAfterPrint());
@@ -127,9 +128,9 @@ public class ReleaseJobsRequest {
 
 		} catch (JSONException e) { }
 
-		k request = new k (url, post, new p.b_2<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest (url, post, new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				try {
 					if (response == null) {
 						showErrorResource(R.string.error_timeout);
@@ -153,19 +154,19 @@ public class ReleaseJobsRequest {
 					showSuccessResource(resId);
 					// A JSONException from toString(4) comes after success was shown, so it only
 					// prints a trace.
-					v.e("Response:%n %s", response.toString(4));
+					VolleyLog.v("Response:%n %s", response.toString(4));
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// Network errors are only logged and the view gets no callback.
-				v.c("Error: ", error.getMessage());
+				VolleyLog.e("Error: ", error.getMessage());
 			}
 		});
 

@@ -1,6 +1,6 @@
 package app.projects;
 
-import app.client.data.requests.ItemParser;
+import app.search.paging.ItemParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package app.projects;
 
-import app.client.data.requests.JsonListRequest;
+import app.search.paging.JsonListRequest;
 
 /**
  * Singleton that retrieves and stores project information obtained from the

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.projects.Project;
 
-import app.client.widget.list.ItemListAdapter;
+import app.adapter.ItemListAdapter;
 
 import control_systems.docq.R;
 
@@ -32,20 +32,20 @@ final class ProjectListAdapter
     private TextView subtitle;
 
     public ProjectViewHolder(View rowView) {
-      Intrinsics.e(rowView, "rowView");
+      Intrinsics.checkNotNullParameter(rowView, "rowView");
 
       View imageView = rowView.findViewById(R.id.project_list_item_image);
-      Intrinsics.d(imageView, "rowView.findViewById(R.id.project_list_item_image)");
+      Intrinsics.checkNotNullExpressionValue(imageView, "rowView.findViewById(R.id.project_list_item_image)");
       // The image view is looked up and cast but never kept, so a missing or mistyped image id
       // still fails here.
       ImageView image = (ImageView) imageView;
 
       View titleView = rowView.findViewById(R.id.project_list_item_title);
-      Intrinsics.d(titleView, "rowView.findViewById(R.id.project_list_item_title)");
+      Intrinsics.checkNotNullExpressionValue(titleView, "rowView.findViewById(R.id.project_list_item_title)");
       title = (TextView) titleView;
 
       View subtitleView = rowView.findViewById(R.id.project_list_item_subtitle);
-      Intrinsics.d(subtitleView, "rowView.findViewById(R.i\u2026oject_list_item_subtitle)");
+      Intrinsics.checkNotNullExpressionValue(subtitleView, "rowView.findViewById(R.i\u2026oject_list_item_subtitle)");
       subtitle = (TextView) subtitleView;
     }
 
@@ -60,14 +60,14 @@ final class ProjectListAdapter
    */
   public ProjectListAdapter(Activity activity, int layout, ArrayList<Project> list) {
     super(activity, layout, list);
-    Intrinsics.e(activity, "activity");
-    Intrinsics.e(list, "list");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(list, "list");
   }
 
   @Override
   public ProjectViewHolder
-      createViewHolder(View rowView) {
-    Intrinsics.e(rowView, "rowView");
+      createHolder(View rowView) {
+    Intrinsics.checkNotNullParameter(rowView, "rowView");
     ProjectViewHolder viewHolder = new ProjectViewHolder(rowView);
 
     return viewHolder;
@@ -75,12 +75,12 @@ final class ProjectListAdapter
 
   @Override
   public void
-      bindViewHolder(ProjectViewHolder viewHolder, Project item, int position) {
-    Intrinsics.e(viewHolder, "viewHolder");
-    Intrinsics.e(item, "item");
+      bindHolder(ProjectViewHolder viewHolder, Project item, int position) {
+    Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+    Intrinsics.checkNotNullParameter(item, "item");
 
     // Only title and subtitle are bound; the row image is left as the layout defines it.
-    viewHolder.getTitle().setText(item.getTitle());
-    viewHolder.getSubtitle().setText(item.getSubtitle());
+    viewHolder.getTitle().setText(item.getName());
+    viewHolder.getSubtitle().setText(item.getDescription());
   }
 }

@@ -28,7 +28,7 @@ import app.projects.Subproject;
 import app.upload.SwipeScrollListener;
 import app.upload.UploadCallback;
 
-import app.client.widget.list.DataListFragment;
+import app.adapter.DataListFragment;
 
 import control_systems.docq.R;
 
@@ -69,7 +69,7 @@ public class ProjectListFragment extends ContentListFragment
     MainActivity activity;
     try {
       // A host that is missing or not a MainActivity ends the call quietly instead of crashing.
-      activity = (MainActivity) o1();
+      activity = (MainActivity) requireActivity();
     } catch (Exception ignore) {
       return;
     }
@@ -109,7 +109,7 @@ public class ProjectListFragment extends ContentListFragment
     // The loading footer stays until every item is loaded; onComplete removes it once count
     // reaches the total.
     listView.addFooterView(loadingFooter);
-    adapter = new ProjectListAdapter(o1(),
+    adapter = new ProjectListAdapter(requireActivity(),
                                      R.layout.fragment_project_list_item,
                                      projectRepository.getItems());
     adapter.setListener(this);
@@ -130,7 +130,7 @@ public class ProjectListFragment extends ContentListFragment
           // A click on the footer row gives a position past the items; the catch turns that into a
           // quiet return.
           project = (Project) projectRepository.getItem(position);
-          activity = (MainActivity) o1();
+          activity = (MainActivity) requireActivity();
         } catch (Exception e) {
           activity = null;
           project = null;
@@ -169,7 +169,7 @@ public class ProjectListFragment extends ContentListFragment
   }
 
   @Override
-  public boolean D0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
 
     // Picking "no project" clears the selection and moves on straight away.
@@ -178,7 +178,7 @@ public class ProjectListFragment extends ContentListFragment
       openSubproject(null);
       return true;
     } else {
-      return super.D0(item);
+      return super.onOptionsItemSelected(item);
     }
   }
 
@@ -198,31 +198,31 @@ public class ProjectListFragment extends ContentListFragment
   }
 
   @Override
-  public void N0() {
-    super.N0();
+  public void onStop() {
+    super.onStop();
 
     swipeRefresh.clearAnimation();
   }
 
   @Override
-  public void onTimeout() {
+  public void onError() {
     swipeRefresh.setRefreshing(false);
     showEmptyMessage(timeoutMessage);
   }
 
   @Override
-  public void onError() {
+  public void onCancel() {
     swipeRefresh.setRefreshing(false);
     showEmptyMessage(emptyMessage);
   }
 
   @Override
-  public void onLoadMore() {
+  public void onAction() {
     loadProjects(searchQuery);
   }
 
   private void setupSearch(final Menu menu) {
-    SearchManager searchManager = (SearchManager) o1().getSystemService(Context.SEARCH_SERVICE);
+    SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
     MenuItem searchItem = menu.findItem(R.id.project_list_action_search);
 
     searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
@@ -249,17 +249,17 @@ public class ProjectListFragment extends ContentListFragment
 
     searchView.setQueryHint(getString(R.string.project_list_action_search));
 
-    searchView.setSearchableInfo(searchManager.getSearchableInfo(o1().getComponentName()));
+    searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
       // Applied on submit; returning false keeps the SearchView's default handling.
-      public boolean a(String query) {
+      public boolean onQueryTextSubmit(String query) {
         applySearchQuery(query);
         return false;
       }
 
       // Text changes while typing are ignored; only a submitted query filters the list.
-      public boolean b(String query) {
+      public boolean onQueryTextChange(String query) {
         return false;
       }
     });
@@ -270,7 +270,7 @@ public class ProjectListFragment extends ContentListFragment
     swipeRefresh.setRefreshing(false);
     listView.setEnabled(true);
 
-    int countAll = projectRepository.getTotalCount();
+    int countAll = projectRepository.getTotal();
     int count = projectRepository.getCount();
 
     // An empty result shows the empty message in place of the list.
@@ -289,10 +289,10 @@ public class ProjectListFragment extends ContentListFragment
     adapter.notifyDataSetChanged();
 
     /* Update the items count shown in the screen */
-    ActionBar activityBar = ((MainActivity) o1()).getSupportActionBar();
+    ActionBar activityBar = ((MainActivity) requireActivity()).getSupportActionBar();
     if (activityBar != null) {
       // The title shows the loaded count, not the total: 20 of 57 loaded reads "(20)".
-      activityBar.x(getString(getTitleStringId()) +
+      activityBar.setTitle(getString(getTitleStringId()) +
           " (" + count + ")");
     }
   }
@@ -319,7 +319,7 @@ public class ProjectListFragment extends ContentListFragment
     // earlier state.
     projectRepository.reset();
     // This fragment takes the callbacks from here on.
-    projectRepository.setCallback(this);
+    projectRepository.setListener(this);
     searchQuery = "";
 
     errorView = view.findViewById(R.id.project_list_error);
@@ -332,7 +332,7 @@ public class ProjectListFragment extends ContentListFragment
   }
 
   private void loadProjects(String searchQuery) {
-    projectRepository.load(searchQuery);
+    projectRepository.search(searchQuery);
   }
 
   public void onSubprojectSelected(Subproject subproject) {

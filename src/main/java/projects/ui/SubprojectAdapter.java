@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.projects.Subproject;
 
-import app.client.widget.list.ItemListAdapter;
+import app.adapter.ItemListAdapter;
 
 import control_systems.docq.R;
 
@@ -30,14 +30,14 @@ public final class SubprojectAdapter
     private TextView name;
 
     public SubprojectViewHolder(View rowView) {
-      Intrinsics.e(rowView, "rowView");
+      Intrinsics.checkNotNullParameter(rowView, "rowView");
 
       View view = rowView.findViewById(R.id.subproject_item_name);
-      Intrinsics.d(view, "rowView.findViewById(R.id.subproject_item_name)");
+      Intrinsics.checkNotNullExpressionValue(view, "rowView.findViewById(R.id.subproject_item_name)");
       name = (TextView) view;
 
       View view1 = rowView.findViewById(R.id.subproject_item_description);
-      Intrinsics.d(view1, "rowView.findViewById(R.i\u2026project_item_description)");
+      Intrinsics.checkNotNullExpressionValue(view1, "rowView.findViewById(R.i\u2026project_item_description)");
       description = (TextView) view1;
     }
 
@@ -55,14 +55,14 @@ public final class SubprojectAdapter
    */
   public SubprojectAdapter(Activity activity, int resource, ArrayList<Subproject> objects) {
     super(activity, resource, objects);
-    Intrinsics.e(activity, "activity");
-    Intrinsics.e(objects, "list");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(objects, "list");
   }
 
   @Override
   public SubprojectViewHolder
-      createViewHolder(View rowView) {
-    Intrinsics.e(rowView, "rowView");
+      createHolder(View rowView) {
+    Intrinsics.checkNotNullParameter(rowView, "rowView");
     SubprojectViewHolder viewHolder = new SubprojectViewHolder(rowView);
 
     return viewHolder;
@@ -70,9 +70,9 @@ public final class SubprojectAdapter
 
   @Override
   public void
-      bindViewHolder(SubprojectViewHolder viewHolder, Subproject item, int position) {
-    Intrinsics.e(viewHolder, "viewHolder");
-    Intrinsics.e(item, "item");
+      bindHolder(SubprojectViewHolder viewHolder, Subproject item, int position) {
+    Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+    Intrinsics.checkNotNullParameter(item, "item");
 
     viewHolder.getName().setText(item.getName());
     viewHolder.getDescription().setText(item.getDescription());

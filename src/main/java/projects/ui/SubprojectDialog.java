@@ -4,7 +4,7 @@ import android.widget.ListAdapter;
 
 import app.projects.Subproject;
 
-import app.client.widget.dialog.ListFragmentBase;
+import app.dialog.ListFragmentBase;
 
 import control_systems.docq.R;
 
@@ -29,13 +29,13 @@ public class SubprojectDialog extends ListFragmentBase<Subproject> {
 
   @Override
   public ListAdapter createAdapter() {
-    return new SubprojectAdapter(o1(), R.layout.fragment_project_subproject_item, subprojects);
+    return new SubprojectAdapter(requireActivity(), R.layout.fragment_project_subproject_item, subprojects);
   }
 
   @Override
   public void onItemSelected(Subproject object, int position) {
     // The callback runs before the dialog closes, so the selection is handed over first.
     onSubprojectPicked.invoke(object);
-    this.I1();
+    this.dismiss();
   }
 }

@@ -45,7 +45,7 @@ public class SubprojectLoader implements JsonResponseListener {
     }
 
     request = new JsonRequestTask("GetSubprojects", payload, this);
-    request.send(null);
+    request.execute(null);
   }
 
   @Override
@@ -61,13 +61,13 @@ public class SubprojectLoader implements JsonResponseListener {
   @Override
   public void onSuccess(JSONObject data, String nextPage) {
     this.request = null;
-    final FragmentManager manager = fragment.o1().getSupportFragmentManager();
-    final FragmentTransaction transaction = manager.i();
+    final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
+    final FragmentTransaction transaction = manager.beginTransaction();
     // An open subproject dialog is removed in the same transaction, so two never stack.
-    final Fragment previousDialog = manager.X("subproject_dialog");
+    final Fragment previousDialog = manager.findFragmentByTag("subproject_dialog");
 
     if (previousDialog != null) {
-      transaction.n(previousDialog);
+      transaction.remove(previousDialog);
     }
 
     try {

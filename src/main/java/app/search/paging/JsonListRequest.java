@@ -99,7 +99,7 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
     // With an empty url nothing is sent and the listener is never called.
     if (!TextUtils.isEmpty(url)) {
       this.request = new JsonRequestTask(this.url, params, this);
-      this.request.send(null);
+      this.request.execute(null);
     }
   }
 

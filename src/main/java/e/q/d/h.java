@@ -35,7 +35,7 @@ public final class h<A, B> implements Serializable {
     if (this != other) {
       if (other instanceof h) {
         h that = (h)other;
-        if (!e.q.d.i.a(this.e_4, that.e_4) || !e.q.d.i.a(this.f, that.f)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.e_4, that.e_4) || !kotlin.jvm.internal.Intrinsics.areEqual(this.f, that.f)) {
           return false;
         }
       } else {

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Lazy value; the sentinel k.a in f means it is not computed yet.
  */
 final class i<T> implements c_2<T>, Serializable {
-  private e.q.c.a_2<? extends T> e_4;
+  private kotlin.jvm.functions.Function0<? extends T> e_4;
 
   /**
    * Volatile so the unlocked fast path sees a fully stored value.
@@ -31,7 +31,7 @@ final class i<T> implements c_2<T>, Serializable {
       synchronized (this.g) {
         result = this.f;
         if (result == uninitialized) {
-          e.q.c.a_2<? extends T> initializer = this.e_4;
+          kotlin.jvm.functions.Function0<? extends T> initializer = this.e_4;
           // If the initializer throws, f keeps the sentinel and the next call tries again.
           T created = initializer.invoke();
           result = created;
@@ -51,7 +51,7 @@ final class i<T> implements c_2<T>, Serializable {
     return this.a() ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
   }
 
-  public i(e.q.c.a_2<? extends T> initializer, Object lock) {
+  public i(kotlin.jvm.functions.Function0<? extends T> initializer, Object lock) {
     this.e_4 = initializer;
     this.f = k.a;
     Object monitor = lock;
@@ -64,7 +64,7 @@ final class i<T> implements c_2<T>, Serializable {
   }
 
   // A set bit 2 in mask means the lock argument was left out.
-  public i(e.q.c.a_2 initializer, Object lock, int mask, e.q.d.g marker) {
+  public i(kotlin.jvm.functions.Function0 initializer, Object lock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
     this(initializer, (mask & 2) != 0 ? null : lock);
   }
 }

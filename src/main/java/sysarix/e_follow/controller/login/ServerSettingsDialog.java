@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import control_systems.docq.R;
 
-import shared.core.ui.dialog.BaseDialogFragment;
+import app.dialog.BaseDialogFragment;
 import app.settings.SettingsStore;
 
 public class ServerSettingsDialog extends BaseDialogFragment {
@@ -91,7 +91,7 @@ public class ServerSettingsDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void initView(View dialog) {
+    public void setupViews(View dialog) {
 
     }
 

@@ -72,7 +72,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     public final void setToolbarTitle(String title) {
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar !=null) {
-            actionBar.x(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -82,11 +82,11 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     public final void enableHomeButton() {
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar!=null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         actionBar = this.getSupportActionBar();
         if(actionBar!=null) {
-            actionBar.t(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -100,6 +100,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == storagePermissionRequestCode) {
             // Exactly one grant result is expected, matching the single permission asked for in
             // chooseFile.

@@ -41,10 +41,10 @@ public abstract class ContentListFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        w1(true);
+        setHasOptionsMenu(true);
     }
 
     private void setEmptyState(boolean empty) {

@@ -57,7 +57,7 @@ public class EfApplication extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.L("VolleyPatterns");
+        req.setTag("VolleyPatterns");
         // Requests time out after 20 seconds with no retries, so a failed request fails once
         // rather than being sent again.
         req.setRetryPolicy(new DefaultRetryPolicy(

@@ -9,7 +9,7 @@ import android.view.View;
 
 import control_systems.docq.R;
 
-import app.core.widget.dialog.BaseDialogFragment;
+import app.dialog.BaseDialogFragment;
 
 /**
  * Dialog that asks the user to confirm logging out.
@@ -24,13 +24,13 @@ public class LogoutDialogFragment extends BaseDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o1(), R.style.alertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.alertDialogStyle);
         builder.setTitle(R.string.drawer_logout);
         builder.setMessage(R.string.drawer_logout_confirmation_message);
         builder.setPositiveButton(R.string.general_dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
-                // The listener is the host activity set at attach time and cleared in x0, so these
+                // The listener is the host activity set at attach time and cleared in onDetach, so these
                 // clicks assume the dialog is still attached.
                 listener.onLogoutConfirmed();
                 dialogInterface.dismiss();
@@ -52,7 +52,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
      * @param view The view for this fragment.
      */
     @Override
-    public void setupView(View view) {
+    public void setupViews(View view) {
 
     }
 
@@ -75,7 +75,7 @@ public class LogoutDialogFragment extends BaseDialogFragment {
         try {
             // The host activity must implement the listener; otherwise attaching fails with a
             // clear message.
-            listener = (LogoutConfirmationDialogListener) o1();
+            listener = (LogoutConfirmationDialogListener) requireActivity();
         }
         catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement LogoutConfirmationDialogListener.");
@@ -83,10 +83,10 @@ public class LogoutDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void x0() {
+    public void onDetach() {
         // The listener is cleared before the superclass call, so the activity is not kept after
         // detach.
         listener = null;
-        super.x0();
+        super.onDetach();
     }
 }

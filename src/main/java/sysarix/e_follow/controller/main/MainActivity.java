@@ -140,11 +140,11 @@ public class MainActivity extends NavigationActivity
     public void onBackPressed() {
         // First back press with the drawer closed opens it; a second press within two seconds
         // while it is open exits.
-        if (!drawerLayout.C(Gravity.START)){
-            drawerLayout.K(Gravity.LEFT);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)){
+            drawerLayout.openDrawer(Gravity.LEFT);
             Toast.makeText(this, R.string.press_again, Toast.LENGTH_SHORT).show();
         } else {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             if (backPressedOnce) {
                 super.onBackPressed();
                 return;

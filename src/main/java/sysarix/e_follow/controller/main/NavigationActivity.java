@@ -39,13 +39,13 @@ public class NavigationActivity extends BaseToolbarActivity {
      * @param fragment selection list fragment
      */
     public final void showFragment(ContentListFragment fragment) {
-        fragment.B1(true);
+        fragment.setRetainInstance(true);
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.o(R.id.container, fragment);
+        transaction.replace(R.id.container, fragment);
         // The transaction is added to the back stack, so back returns to the previous section.
-        transaction.g((String)null);
-        transaction.h();
+        transaction.addToBackStack((String)null);
+        transaction.commit();
         // The toolbar title follows whichever section fragment was shown last.
         String title = this.getString(fragment.getTitleStringId());
         this.setToolbarTitle(title);

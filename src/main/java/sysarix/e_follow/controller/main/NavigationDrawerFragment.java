@@ -60,9 +60,9 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        w1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         /**
          * Open the stored section; the header row counts as a list position.
@@ -89,10 +89,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(o1()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(requireActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
             // A restored position also marks that state existed, which stops the drawer from
@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
         // indexes.
         drawerList.addHeaderView(header);
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
-        adapter = new DrawerItemAdapter(o1(), R.layout.drawer_item);
+        adapter = new DrawerItemAdapter(requireActivity(), R.layout.drawer_item);
         drawerList.setAdapter(adapter);
 
         LinearLayout logoutLayout = (LinearLayout) layout.findViewById(R.id.drawer_logout_layout);
@@ -126,13 +126,13 @@ public class NavigationDrawerFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        FragmentManager fm = NavigationDrawerFragment.this.o1().getSupportFragmentManager();
+                        FragmentManager fm = NavigationDrawerFragment.this.requireActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         Fragment prev = fm.findFragmentByTag("logout_dialog");
                         if (prev != null) {
                             // Any earlier logout dialog is removed in the same transaction, so
                             // only one is ever shown.
-                            ft.n(prev);
+                            ft.remove(prev);
                         }
                         LogoutDialogFragment.newInstance().show(ft, "logout_dialog");
                     }
@@ -154,7 +154,7 @@ public class NavigationDrawerFragment extends Fragment {
         if (drawerLayout != null) {
             // The drawer is closed before the callback runs, so the new section appears with the
             // drawer shut.
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -162,17 +162,17 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
@@ -209,13 +209,13 @@ public class NavigationDrawerFragment extends Fragment {
      * @param drawerLayout instance of the menu layout
      */
     public void setUp(int fragmentID, DrawerLayout drawerLayout) {
-        drawerView = o1().findViewById(fragmentID);
+        drawerView = requireActivity().findViewById(fragmentID);
         this.drawerLayout = drawerLayout;
 
-        drawerLayout.U(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         drawerToggle = new ActionBarDrawerToggle(
-                o1(),                    /**
+                requireActivity(),                    /**
          * host Activity
          */
                 this.drawerLayout,           /**
@@ -225,24 +225,24 @@ public class NavigationDrawerFragment extends Fragment {
                 R.string.drawer_close       // nav drawer close - see resources!
         ) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Ignores drawer events while the fragment is not added to its activity.
-                if (!NavigationDrawerFragment.this.a0()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The learned flag is written once, the first time the user opens the drawer, and
                 // then persists across launches.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(o1());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
@@ -250,7 +250,7 @@ public class NavigationDrawerFragment extends Fragment {
          * Show the drawer if the user has not learned it yet and nothing was restored
          */
         if (!userLearnedDrawer && !hasSavedState) {
-            this.drawerLayout.M(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         // Toggle state is synced after the layout pass, when the drawer's open or closed state is
@@ -258,18 +258,18 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.k();
+                drawerToggle.syncState();
             }
         });
         /**
          * Set up drawer toggle
          */
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import e.q.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -15,18 +15,18 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
   private ImageView imageView;
 
   public ImageDownloadTask(final ImageView imageView) {
-    i.e(imageView, "bmImage");
+    Intrinsics.checkNotNullParameter(imageView, "bmImage");
     this.imageView = imageView;
   }
 
   @Override
   protected Bitmap doInBackground(final String... urls) {
-    i.e(urls, "urls");
+    Intrinsics.checkNotNullParameter(urls, "urls");
     final String urldisplay = urls[0];
     Bitmap mIcon11 = null;
     try {
       final InputStream inputStream = new URL(urldisplay).openStream();
-      i.d(inputStream, "URL(urldisplay).openStream()");
+      Intrinsics.checkNotNullExpressionValue(inputStream, "URL(urldisplay).openStream()");
       mIcon11 = BitmapFactory.decodeStream(inputStream);
     } catch (final Exception e) {
       final String message = e.getMessage();

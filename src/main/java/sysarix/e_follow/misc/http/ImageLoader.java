@@ -2,8 +2,8 @@ package sysarix.e_follow.misc.http;
 
 import android.widget.ImageView;
 
-import e.q.d.g;
-import e.q.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageLoader {
     public static final Companion companion = new Companion(null);
@@ -15,13 +15,13 @@ public final class ImageLoader {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void loadImage(final ImageView previewImageView, final String imageUrl) {
-            i.e(previewImageView, "previewImageView");
-            i.e(imageUrl, "imageUrl");
+            Intrinsics.checkNotNullParameter(previewImageView, "previewImageView");
+            Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
             new ImageDownloadTask(previewImageView).execute(imageUrl);
         }
     }

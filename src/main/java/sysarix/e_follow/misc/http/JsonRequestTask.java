@@ -35,7 +35,7 @@ public class JsonRequestTask extends AsyncJsonTask<Void, Void, JSONObject> {
 
     // True until the process-wide SSL setup has run once
     private static boolean sslInitialized = true;
-    private static final HostnameVerifier hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+    static final HostnameVerifier hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
 
     private final String requestName;
     private final String endpoint;
@@ -86,7 +86,7 @@ public class JsonRequestTask extends AsyncJsonTask<Void, Void, JSONObject> {
         } catch(JSONException e) { return null; }
     }
 
-    private static void trustAllCertificates() {
+    static void trustAllCertificates() {
         TrustManager[] trustManagers = new TrustManager[] {
                 new X509TrustManager() {
                     public X509Certificate[] getAcceptedIssuers() {

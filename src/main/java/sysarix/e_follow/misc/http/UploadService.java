@@ -86,8 +86,8 @@ public class UploadService extends r {
     public void showQueueChooser(Context context, String upload_file_path, boolean finishActivityOnSelect) {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getQueueNames());
-        b.h(context.getString(R.string.choose_a_queue));
-        b.c(arrayAdapter, new DialogInterface.OnClickListener() {
+        b.setTitle(context.getString(R.string.choose_a_queue));
+        b.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 QueueItem queueItem = queue.getQueue(i);
@@ -99,7 +99,7 @@ public class UploadService extends r {
                 }
             }
         });
-        b.a().show();
+        b.create().show();
     }
 
     public String encodeUrlPart(String part) {
