@@ -24,6 +24,9 @@ public class QueueManager implements JsonResponseListener {
 
   private final ArrayList<QueueItem> queues = new ArrayList<>();
 
+  /** Actions waiting for the queues being fetched; null while no fetch runs. */
+  private ArrayList<Runnable> waiting;
+
   public static QueueManager getInstance() {
     if (instance == null) {
       instance = new QueueManager();
@@ -52,19 +55,46 @@ public class QueueManager implements JsonResponseListener {
     JsonRequestTask task;
 
     if (!TextUtils.isEmpty(id)) {
+      if (waiting == null) {
+        waiting = new ArrayList<>();
+      }
       task = new JsonRequestTask(id, data, this);
       task.execute(null);
+    }
+  }
+
+  /**
+   * Runs the action once the queues being fetched have arrived (or failed), or at once when no
+   * fetch runs.
+   */
+  public void whenFetched(Runnable action) {
+    if (waiting != null) {
+      waiting.add(action);
+    } else {
+      action.run();
+    }
+  }
+
+  private void runWaiting() {
+    ArrayList<Runnable> actions = waiting;
+    waiting = null;
+    if (actions != null) {
+      for (Runnable action : actions) {
+        action.run();
+      }
     }
   }
 
   @Override
   public void onServerError(JSONObject error) {
     Log.e("GetQueue", "Error while getting queues (QueueWrapper)");
+    runWaiting();
   }
 
   @Override
   public void onFailure() {
     Log.e("GetQueue", "TimeOutEx while getting queues (QueueWrapper)");
+    runWaiting();
   }
 
   @Override
@@ -83,6 +113,7 @@ public class QueueManager implements JsonResponseListener {
       item = new QueueItem(queue);
       this.queues.add(item);
     }
+    runWaiting();
   }
 
   private QueueManager() {

@@ -159,11 +159,9 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 //Original records are restored.
                 devices = savedDevices;
-                // Clearing the query lets a later search for the earlier text pass the equality
-                // check in applyQuery.
-                query = "";
-                // Redraws from the restored request without sending a new load.
-                onComplete();
+                // The saved request is the shared one the search changed, so the unfiltered list
+                // is loaded again.
+                applyQuery("");
                 return true;
             }
         });

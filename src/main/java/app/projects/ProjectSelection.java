@@ -19,7 +19,7 @@ public class ProjectSelection {
   }
 
   public String getSubprojectName() {
-    // Throws NullPointerException if the selection was built with a null subproject.
-    return subproject.getName();
+    // A project without subprojects is selected with a null subproject, which has no name.
+    return subproject == null ? null : subproject.getName();
   }
 }

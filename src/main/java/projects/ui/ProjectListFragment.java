@@ -218,7 +218,9 @@ public class ProjectListFragment extends ContentListFragment
 
   @Override
   public void onAction() {
-    loadProjects(searchQuery);
+    // The last row asks for the next page only while not all projects are loaded.
+    if (projectRepository.getCount() < projectRepository.getTotal())
+      loadProjects(searchQuery);
   }
 
   private void setupSearch(final Menu menu) {
@@ -226,13 +228,12 @@ public class ProjectListFragment extends ContentListFragment
     MenuItem searchItem = menu.findItem(R.id.project_list_action_search);
 
     searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
-      // Collapsing the search restores the repository saved on expand and redraws it with an empty
-      // query.
+      // Collapsing the search restores the repository saved on expand; it is the shared one the
+      // search changed, so the unfiltered list is loaded again.
       @Override
       public boolean onMenuItemActionCollapse(MenuItem item) {
         projectRepository = savedProjectRepository;
-        searchQuery = "";
-        onComplete();
+        applySearchQuery("");
         return true;
       }
 

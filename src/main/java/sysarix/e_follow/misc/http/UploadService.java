@@ -83,7 +83,14 @@ public class UploadService extends r {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * Shows the chooser once the queues being fetched (e.g. right after login) have arrived.
+     */
     public void showQueueChooser(Context context, String upload_file_path, boolean finishActivityOnSelect) {
+        QueueManager.getInstance().whenFetched(() -> showFetchedQueueChooser(context, upload_file_path, finishActivityOnSelect));
+    }
+
+    private void showFetchedQueueChooser(Context context, String upload_file_path, boolean finishActivityOnSelect) {
         AlertDialog.Builder b = new AlertDialog.Builder(context);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getQueueNames());
         b.setTitle(context.getString(R.string.choose_a_queue));
