@@ -112,6 +112,8 @@ public class JobListFragment extends ContentListFragment
             // The store is emptied before reloading, so the list shows no jobs until the load
             // completes.
             jobStore.clear();
+            // clear() hands the store a new list, which the grid must show from now on.
+            jobAdapter.setItems(jobStore.getJobs());
             loadJobs();
             return true;
         }

@@ -43,8 +43,9 @@ public class NavigationActivity extends BaseToolbarActivity {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container, fragment);
-        // The transaction is added to the back stack, so back returns to the previous section.
-        transaction.addToBackStack((String)null);
+        // A section shown over another is added to the back stack, so back returns to the previous
+        // section; back from the first one leaves the app.
+        if (fragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack((String)null);
         transaction.commit();
         // The toolbar title follows whichever section fragment was shown last.
         String title = this.getString(fragment.getTitleStringId());
