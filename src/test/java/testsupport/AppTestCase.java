@@ -2,10 +2,19 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
 
 import app.core.UserSession;
 import app.job.JobManager;
@@ -16,6 +25,7 @@ import sysarix.e_follow.controller.login.LoginActivity;
 import sysarix.e_follow.controller.main.MainActivity;
 import sysarix.e_follow.misc.http.HttpClient;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the MobileService stand-in for each test, points the app's settings at it as the server
@@ -69,6 +80,48 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The section the main screen shows. */
+    public static Fragment section(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Lays out the list's rows and taps one. */
+    public static void tapRow(AbsListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        waitFor(() -> true);
+    }
+
+    /** Waits until the list holds the rows, then taps one. */
+    public static void tapRow(Activity activity, int listId, int rows, int position) {
+        AbsListView list = activity.findViewById(listId);
+        waitFor(() -> list.getCount() >= rows);
+        tapRow(list, position);
+    }
+
+    /** Holds a finger on the cell until the long press starts the selection. */
+    public static void longPress(GridView grid, int row) {
+        shadowOf(grid).populateItems();
+        View cell = grid.getChildAt(row);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The selection the long press started. */
+    public static ActionMode selection(GridView grid) {
+        return ReflectionHelpers.getField(grid, "mChoiceActionMode");
+    }
+
+    /** Taps an action of the selection's menu. */
+    public static void selectionAction(GridView grid, int id) {
+        selection(grid).getMenu().performIdentifierAction(id, 0);
+        waitFor(() -> true);
     }
 
     public static String lastToast() {

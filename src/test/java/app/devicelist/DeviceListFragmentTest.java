@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import app.core.UserSession;
 import app.jobs.JobListFragment;
@@ -38,9 +37,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class DeviceListFragmentTest extends AppTestCase {
 
-    private static Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     /** The device names the list shows; laying the rows out binds them, as scrolling does. */
     private static List<String> rows(MainActivity main) {

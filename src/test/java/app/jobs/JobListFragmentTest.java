@@ -6,13 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.ActionMode;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +24,6 @@ import testsupport.AppTestCase;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,24 +31,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class JobListFragmentTest extends AppTestCase {
     /** Drawer rows under its header. */
     private static final int DRAWER_JOBS = 1;
     private static final int DRAWER_DEVICES = 2;
 
-    private static void tapRow(AbsListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        waitFor(() -> true);
-    }
 
-    private static void tapRow(MainActivity main, int listId, int rows, int position) {
-        AbsListView list = main.findViewById(listId);
-        waitFor(() -> list.getCount() >= rows);
-        tapRow(list, position);
-    }
 
     private static GridView jobGrid(MainActivity main, int jobs) {
         GridView grid = main.findViewById(R.id.joblist_grid);
@@ -64,26 +46,8 @@ public class JobListFragmentTest extends AppTestCase {
         return grid;
     }
 
-    /** Holds a finger on the cell until the long press starts the selection. */
-    private static void longPress(GridView grid, int row) {
-        shadowOf(grid).populateItems();
-        View cell = grid.getChildAt(row);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-    }
 
-    private static ActionMode selection(GridView grid) {
-        return ReflectionHelpers.getField(grid, "mChoiceActionMode");
-    }
 
-    private static void selectionAction(GridView grid, int id) {
-        selection(grid).getMenu().performIdentifierAction(id, 0);
-        waitFor(() -> true);
-    }
 
     /** Long-presses the cell, taps print and returns the toast that follows. */
     private static String release(GridView grid, int row) {

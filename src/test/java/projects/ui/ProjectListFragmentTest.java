@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.ActionMode;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import app.core.UserSession;
 import app.jobs.JobListFragment;
@@ -31,25 +24,15 @@ import control_systems.docq.R;
 import sysarix.e_follow.controller.main.MainActivity;
 import testsupport.AppTestCase;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ProjectListFragmentTest extends AppTestCase {
     /** The drawer's projects row, under its header. */
     private static final int DRAWER_PROJECTS = 3;
 
-    private static Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
-    private static void tapRow(AbsListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        waitFor(() -> true);
-    }
 
     private static <T extends AbsListView> T loaded(MainActivity main, int id, int rows) {
         T list = main.findViewById(id);
@@ -69,19 +52,6 @@ public class ProjectListFragmentTest extends AppTestCase {
         return ((Toolbar) main.findViewById(R.id.toolbarID)).getMenu();
     }
 
-    /** Holds a finger on the cell until the long press starts the selection, then taps print. */
-    private static void longPressAndPrint(GridView grid, int row) {
-        shadowOf(grid).populateItems();
-        View cell = grid.getChildAt(row);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ActionMode selection = ReflectionHelpers.getField(grid, "mChoiceActionMode");
-        selection.getMenu().performIdentifierAction(R.id.joblist_menu_print, 0);
-    }
 
     @Test
     public void choosingProjectThroughItsSubprojectDialogSelectsBothAndReleaseSendsThem() throws Exception {
@@ -110,7 +80,8 @@ public class ProjectListFragmentTest extends AppTestCase {
 
         // A release from the job list names the project and the subproject.
         GridView jobs = loaded(main, R.id.joblist_grid, 4);
-        longPressAndPrint(jobs, 2);
+        longPress(jobs, 2);
+        selectionAction(jobs, R.id.joblist_menu_print);
         waitFor(() -> server.lastRequest("ReleaseJobs") != null);
         assertEquals("P-1001", server.lastRequest("ReleaseJobs").getString("projectId"));
         assertEquals("Permits", server.lastRequest("ReleaseJobs").getString("subprojectName"));

@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.ActionMode;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -30,28 +24,16 @@ import sysarix.e_follow.controller.main.MainActivity;
 import sysarix.e_follow.custom.view.MenuItem;
 import testsupport.AppTestCase;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class JobDetailsActivityTest extends AppTestCase {
 
-    private static void tapRow(AbsListView list, int position) {
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        waitFor(() -> true);
-    }
 
-    private static void tapRow(MainActivity main, int listId, int rows, int position) {
-        AbsListView list = main.findViewById(listId);
-        waitFor(() -> list.getCount() >= rows);
-        tapRow(list, position);
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -66,19 +48,6 @@ public class JobDetailsActivityTest extends AppTestCase {
         throw new AssertionError("no " + type.getSimpleName() + " in " + group);
     }
 
-    /** Holds a finger on the cell until the long press starts the selection, then taps print. */
-    private static void longPressAndPrint(GridView grid, int row) {
-        shadowOf(grid).populateItems();
-        View cell = grid.getChildAt(row);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ActionMode selection = ReflectionHelpers.getField(grid, "mChoiceActionMode");
-        selection.getMenu().performIdentifierAction(R.id.joblist_menu_print, 0);
-    }
 
     @Test
     public void editsCopiesAndKeepOfTheListedJobAndReleaseSendsThem() throws Exception {
@@ -133,7 +102,8 @@ public class JobDetailsActivityTest extends AppTestCase {
                 shadowOf(((ImageView) cell.findViewById(R.id.joblist_imageKeep)).getDrawable()).getCreatedFromResId());
 
         // A release from the list sends the edits and marks them changed.
-        longPressAndPrint(grid, 2);
+        longPress(grid, 2);
+        selectionAction(grid, R.id.joblist_menu_print);
         String released = main.getString(R.string.job_release_success_one, 1);
         waitFor(() -> released.equals(lastToast()));
         JSONObject job = server.lastRequest("ReleaseJobs").getJSONArray("jobsToRelease").getJSONObject(0);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import app.devicelist.DeviceListFragment;
 import app.jobs.JobListFragment;
@@ -36,9 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestCase {
 
-    private static Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     /** Sections may add their count, as in "Jobs (3)". */
     private static void assertTitle(String title, MainActivity main) {
