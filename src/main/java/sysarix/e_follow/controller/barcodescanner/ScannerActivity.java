@@ -9,25 +9,23 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import app.device.DeviceInfo;
 import app.device.DeviceParser;
+import app.search.paging.JsonListRequest;
+import app.upload.UploadCallback;
 
 import control_systems.docq.R;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import sysarix.e_follow.controller.main.BaseToolbarActivity;
-import sysarix.e_follow.misc.http.JsonRequestTask;
-import sysarix.e_follow.misc.http.JsonResponseListener;
 
 /**
  * Scans a device's QR code, verifies the scanned id with the server (GetDevices) and returns
  * result -27 with the device in getVerifiedDevice().
  */
-public class ScannerActivity extends BaseToolbarActivity implements BarcodeCallback, JsonResponseListener {
+public class ScannerActivity extends BaseToolbarActivity implements BarcodeCallback, UploadCallback {
     private static DeviceInfo verifiedDevice;
     private DecoratedBarcodeView barcodeView;
-    private JsonRequestTask request;
+    /** Its own GetDevices request, so the device list's shared one keeps what it shows. */
+    private final JsonListRequest<DeviceInfo> lookup = new JsonListRequest<DeviceInfo>("GetDevices", "Devices", new DeviceParser()) {};
+    private boolean verifying;
     private String scannedId;
 
     public static DeviceInfo getVerifiedDevice() {
@@ -41,6 +39,7 @@ public class ScannerActivity extends BaseToolbarActivity implements BarcodeCallb
         barcodeView = findViewById(R.id.scanner_view);
         barcodeView.setStatusText(getString(R.string.scanner_prompt));
         barcodeView.decodeContinuous(this);
+        lookup.setListener(this);
     }
 
     @Override
@@ -58,28 +57,19 @@ public class ScannerActivity extends BaseToolbarActivity implements BarcodeCallb
     @Override
     public void barcodeResult(BarcodeResult result) {
         // One code is verified at a time; scanning goes on meanwhile.
-        if (request != null) {
+        if (verifying) {
             return;
         }
+        verifying = true;
         scannedId = result.getText();
-        JSONObject params = new JSONObject();
-        try {
-            params.put("searchId", 0);
-            params.put("pattern", scannedId);
-            params.put("skip", 0);
-            params.put("limit", 30);
-        } catch (JSONException ignore) {}
-        request = new JsonRequestTask("GetDevices", params, this);
-        request.execute(null);
+        lookup.clear();
+        lookup.search(scannedId);
     }
 
     @Override
-    public void onSuccess(JSONObject json, String requestName) throws JSONException {
-        request = null;
-        JSONArray devices = json.getJSONArray("Devices");
-        DeviceParser parser = new DeviceParser();
-        for (int i = 0; i < devices.length(); i++) {
-            DeviceInfo device = parser.parse(devices.getJSONObject(i));
+    public void onComplete() {
+        verifying = false;
+        for (DeviceInfo device : lookup.getItems()) {
             if (device.getDeviceId().equals(scannedId)) {
                 verifiedDevice = device;
                 setResult(-27);
@@ -91,14 +81,14 @@ public class ScannerActivity extends BaseToolbarActivity implements BarcodeCallb
     }
 
     @Override
-    public void onServerError(JSONObject json) {
-        request = null;
+    public void onCancel() {
+        verifying = false;
         Toast.makeText(this, getString(R.string.scanner_device_unknown, scannedId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailure() {
-        request = null;
+    public void onError() {
+        verifying = false;
         Toast.makeText(this, R.string.error_timeout, Toast.LENGTH_SHORT).show();
     }
 }
