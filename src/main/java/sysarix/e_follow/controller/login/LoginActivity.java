@@ -374,7 +374,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
                         if (Intent.ACTION_VIEW.equals(action)) {
                             Uri returnUri = launchIntent.getData();
                             String filename = "";
-                            String filePath = copyUriToFile(returnUri, this);
+                            String filePath = "file".equals(returnUri.getScheme()) ? returnUri.getPath() : copyUriToFile(returnUri, this);
                             if (returnUri.getScheme().equals("file")) {
                                 List<String> segments = returnUri.getPathSegments();
                                 if (segments.size() > 0) {

@@ -145,7 +145,7 @@ public class UploadServiceTest extends AppTestCase {
     }
 
     @Test
-    public void sharedOrOpenedFileUploadsAfterLogin() {
+    public void sharedOrOpenedFileUploadsAfterLogin() throws IOException {
         Robolectric.setupContentProvider(SharedFiles.class, "wt3.files");
         Uri shared = Uri.parse("content://wt3.files/shared%20notes.txt");
         Uri opened = Uri.parse("content://wt3.files/opened.pdf");
@@ -170,6 +170,15 @@ public class UploadServiceTest extends AppTestCase {
         assertTrue(again.isFinishing());
         waitFor(() -> server.upload("clara", "opened.pdf") != null);
         assertArrayEquals(SharedFiles.bytes(opened), server.upload("clara", "opened.pdf"));
+
+        // Opened through a file:// link: its own path is uploaded.
+        File photo = file(again, "Site photo.jpg", "jpeg bytes");
+        LoginActivity third = startLogin(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(photo), "image/jpeg"));
+        AlertDialog chooser3 = queueChooser(second);
+        assertTrue(ShadowToast.showedToast(third.getString(R.string.toast_chosen_file) + "Site photo.jpg"));
+        pick(chooser3, 1);
+        waitFor(() -> server.upload("clara", "Site photo.jpg") != null);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload("clara", "Site photo.jpg"));
     }
 
     @Test
