@@ -3,10 +3,12 @@ package app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,13 +88,14 @@ public class JobListFragmentTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths on Robolectric's 320 dp wide screen
     public void listsTheDeviceJobsWithBalanceAndQuotaBar() throws Exception {
         MainActivity main = loginToMain("anna", "anna-pass");
         tapRow(main.findViewById(R.id.drawer_list), DRAWER_JOBS);
         assertEquals(main.getString(R.string.joblist_error_no_device), text(main.findViewById(R.id.joblist_error)));
 
         tapRow(main.findViewById(R.id.drawer_list), DRAWER_DEVICES);
-        tapRow(main, R.id.listView_devices, 36, 3); // DEV-004 forces duplex and mono
+        tapRow(main, R.id.listView_devices, 4, 3); // DEV-004 forces duplex and mono
         tapRow(main, R.id.listView_projects, 5, 1); // Annual Report, no subprojects
         GridView grid = jobGrid(main, 4);
         assertEquals("Jobs (4)", main.getSupportActionBar().getTitle().toString());
@@ -109,6 +113,9 @@ public class JobListFragmentTest extends AppTestCase {
         assertEquals("500", text(main.findViewById(R.id.total_quota_value)));
         assertEquals("120", text(main.findViewById(R.id.color_quota_value)));
         assertEquals("340", text(main.findViewById(R.id.print_quota_value)));
+        View bar = ((ViewGroup) main.findViewById(R.id.joblist_toolbar)).getChildAt(0);
+        bar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(bar.getMeasuredWidth() <= bar.getWidth()); // every label and value fits 320 dp
     }
 
     @Test
