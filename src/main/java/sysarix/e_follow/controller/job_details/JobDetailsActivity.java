@@ -92,10 +92,8 @@ public class JobDetailsActivity extends NavigationActivity {
         MenuItem keepItem = findViewById(R.id.job_details_keep);
         keepItem.setMCheckedSwitch(job.isKeepAfterPrint());
         keepItem.setEnabled(device != null && device.isKeepJobsUserEditable());
-        keepItem.findViewById(R.id.switchCompat).setEnabled(keepItem.isEnabled());
         keepItem.setOnSwitchCheckedChangeListener((view, checked) -> {
             job.setKeepAfterPrint(checked);
-            keepItem.setMCheckedSwitch(checked);
             return Unit.INSTANCE;
         });
 

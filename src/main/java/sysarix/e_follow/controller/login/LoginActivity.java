@@ -128,6 +128,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
         if (columnIndex >= 0) {
             filename = c.getString(columnIndex);
         }
+        c.close();
         return filename;
 
 
@@ -147,6 +148,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
         String fileName = returnCursor.getString(nameIndex);
+        returnCursor.close();
 
         // Only the last path segment is used so the copy stays inside the files dir
         File file = new File(context.getFilesDir(), new File(fileName).getName());
@@ -169,7 +171,8 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
 
         } catch (Exception e) {
 
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", String.valueOf(e.getMessage()));
+            throw new IllegalStateException(e);
         }
 
         return file.getPath();
@@ -411,6 +414,8 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showProgress(false);
+                        Toast.makeText(getApplicationContext(), R.string.notification_upload_error, Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -66,6 +66,7 @@ public class ServerSettingsDialog extends BaseDialogFragment {
                 String ipAddress = ipAddressInput.getText().toString();
                 if (TextUtils.isEmpty(ipAddress)) {
                     ipAddressInput.setError(getString(R.string.login_error_field_required));
+                    return;
                 }
 
                 String port = portInput.getText().toString();

@@ -59,8 +59,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
      */
     public final void hideToolbar() {
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbarID);
-        // Checks the action bar, not the toolbar, so a layout without the toolbar view fails here.
-        if(getSupportActionBar()!=null) {
+        if(toolbar!=null && getSupportActionBar()!=null) {
             toolbar.setVisibility(View.GONE);
         }
     }

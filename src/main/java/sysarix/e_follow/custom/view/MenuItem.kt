@@ -219,11 +219,13 @@ class MenuItem : LinearLayout
 
                 visibility = if (mShowSwitch) View.VISIBLE else View.GONE
                 isChecked = mCheckedSwitch
+                isEnabled = this@MenuItem.isEnabled
 
                 // The listener is installed only while the switch is shown. Hiding it leaves any
                 // earlier listener in place.
                 if (mShowSwitch){
                     setOnCheckedChangeListener { button, isChecked ->
+                        mCheckedSwitch = isChecked
                         switchListener?.invoke(button as SwitchCompat, isChecked)
                     }
                     visibility = View.VISIBLE
@@ -236,9 +238,11 @@ class MenuItem : LinearLayout
 
                 visibility = if (mShowCheckbox) View.VISIBLE else View.GONE
                 isChecked = mCheckedCheckbox
+                isEnabled = this@MenuItem.isEnabled
 
                 if (mShowCheckbox){
                     setOnCheckedChangeListener { button, isChecked ->
+                        mCheckedCheckbox = isChecked
                         checkboxListener?.invoke(button as CheckBox, isChecked)
                     }
                     visibility = View.VISIBLE

@@ -24,8 +24,7 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
     Intrinsics.checkNotNullParameter(urls, "urls");
     final String urldisplay = urls[0];
     Bitmap mIcon11 = null;
-    try {
-      final InputStream inputStream = new URL(urldisplay).openStream();
+    try (final InputStream inputStream = new URL(urldisplay).openStream()) {
       Intrinsics.checkNotNullExpressionValue(inputStream, "URL(urldisplay).openStream()");
       mIcon11 = BitmapFactory.decodeStream(inputStream);
     } catch (final Exception e) {

@@ -148,6 +148,7 @@ public class UploadService extends r {
             showToast(context, "Missing some arguments. " + exc.getMessage());
         } catch (Exception exc) {
             Log.e("AndroidUploadService", Arrays.toString(exc.getStackTrace()));
+            showToast(context, context.getString(R.string.notification_upload_error));
         }
     }
 }

@@ -93,6 +93,15 @@ public class LoginActivityTest extends AppTestCase {
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !again.isShowing());
 
+        // An empty address is not stored.
+        login.findViewById(R.id.login_change_server).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != again);
+        AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) empty.findViewById(R.id.server_settings_ip_address)).setText("");
+        empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !empty.isShowing());
+        assertEquals("127.0.0.1", settings.getServerIp());
+
         login.findViewById(R.id.check_server).performClick();
         String online = login.getString(R.string.check_connection_online);
         waitFor(() -> online.equals(lastToast()));

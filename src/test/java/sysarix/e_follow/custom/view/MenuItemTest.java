@@ -85,4 +85,20 @@ public class MenuItemTest {
         assertEquals(Color.YELLOW, color(disabled, R.id.subTitle));
         assertEquals(tint(Color.MAGENTA), ((ImageView) disabled.findViewById(R.id.leftIcon)).getColorFilter());
     }
+
+    @Test
+    public void userTogglesOutliveARefreshAndADisabledItemLocksThem() {
+        MenuItem item = inflate(true);
+        item.setMShowCheckbox(true);
+        SwitchCompat switchCompat = item.findViewById(R.id.switchCompat);
+        CheckBox checkbox = item.findViewById(R.id.checkbox);
+        switchCompat.performClick();
+        checkbox.performClick();
+
+        item.setEnabled(false);
+        assertFalse(switchCompat.isChecked());
+        assertTrue(checkbox.isChecked());
+        assertFalse(switchCompat.isEnabled());
+        assertFalse(checkbox.isEnabled());
+    }
 }

@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -179,6 +180,12 @@ public class UploadServiceTest extends AppTestCase {
         pick(chooser3, 1);
         waitFor(() -> server.upload("clara", "Site photo.jpg") != null);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), server.upload("clara", "Site photo.jpg"));
+
+        // Shared without a stream: the spinner goes and the failure shows.
+        LoginActivity fourth = startLogin(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        String failed = fourth.getString(R.string.notification_upload_error);
+        waitFor(() -> failed.equals(lastToast()));
+        assertEquals(View.VISIBLE, fourth.findViewById(R.id.scroll_login_form).getVisibility());
     }
 
     @Test
