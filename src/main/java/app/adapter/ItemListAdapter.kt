@@ -55,7 +55,7 @@ abstract class ItemListAdapter<T, VH>(activity : Activity, private val layoutHan
     }
 
     override fun getItem(position: Int): Any? {
-        return position
+        return items[position]
     }
 
     override fun getItemId(position: Int): Long {

@@ -64,6 +64,9 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
     private String query = "";
 
 
+    public DeviceListFragment() {
+    }
+
     public DeviceListFragment(NavigationActivity theParent) {
         super(theParent);
     }
@@ -120,6 +123,8 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The loading footer follows the loaded devices and is no device.
+				if (position >= devices.getCount()) return;
 				// The adapter's getItem only returns the position, so the device is looked up in
 				// the request itself.
 				DeviceInfo device = (DeviceInfo) devices.getItem(position);

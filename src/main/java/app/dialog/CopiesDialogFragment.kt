@@ -20,6 +20,17 @@ import sysarix.e_follow.controller.job_details.JobDetailsActivity
 
 class CopiesDialogFragment(private var copies: Int, private val callback: (Int) -> (Unit)) : DialogFragment() {
 
+    /**
+     * Used by the fragment manager to recreate a shown dialog, e.g. after rotation. That dialog
+     * has no callback to hand the number to, so onCreate closes it.
+     */
+    constructor() : this(1, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     private val presets = intArrayOf(
         9, 25, 99, 999
     )

@@ -242,6 +242,7 @@ public class JobManager implements JsonResponseListener {
             listener.onComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError();
         }
     }
 }

@@ -20,6 +20,10 @@ public class JobDeleteDialog extends BaseDialogFragment {
 
     private JobDeleteListener listener;
 
+    // Used by the fragment manager to recreate a shown dialog, e.g. after rotation.
+    public JobDeleteDialog() {
+    }
+
     public JobDeleteDialog(NavigationActivity theParent) {
         attachController(theParent);
     }

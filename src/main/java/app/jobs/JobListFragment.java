@@ -61,6 +61,9 @@ public class JobListFragment extends ContentListFragment
     private String emptyMessage;
     private String timeoutMessage;
 
+    public JobListFragment() {
+    }
+
     public JobListFragment(NavigationActivity activity) {
         super(activity);
     }

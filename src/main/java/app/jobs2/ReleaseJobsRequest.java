@@ -165,8 +165,8 @@ public class ReleaseJobsRequest {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Network errors are only logged and the view gets no callback.
 				VolleyLog.e("Error: ", error.getMessage());
+				showErrorResource(R.string.error_timeout);
 			}
 		});
 

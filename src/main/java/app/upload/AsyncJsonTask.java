@@ -20,8 +20,8 @@ public abstract class AsyncJsonTask<Params, Progress, Result> {
 	protected abstract void onFailure();
 
 	/**
-	 * Each call starts a new single-thread executor that is never shut down; doInBackground runs
-	 * on it and the result is handed to the main looper.
+	 * Each call starts a new single-thread executor that shuts down once its task is done;
+	 * doInBackground runs on it and the result is handed to the main looper.
 	 */
 	public final void execute(final Void param) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -44,5 +44,6 @@ public abstract class AsyncJsonTask<Params, Progress, Result> {
 				});
 			}
 		});
+		executor.shutdown();
 	}
 }

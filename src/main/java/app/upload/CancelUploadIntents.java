@@ -12,11 +12,11 @@ public class CancelUploadIntents {
 	public static PendingIntent createCancelIntent(Context context, int requestCode, String uploadId) {
 		// The receiver tells actions apart by the "action" extra, so the uploadId extra picks
 		// which upload to cancel.
-		Intent intent = new Intent("control_systems.docq.notification.action");
+		Intent intent = new Intent("control_systems.docq.notification.action").setPackage(context.getPackageName());
 		intent.putExtra("action", "cancelUpload");
 		intent.putExtra("uploadId", uploadId);
 		// FLAG_UPDATE_CURRENT reuses an existing intent with the same requestCode but swaps in
 		// these extras.
-		return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 }

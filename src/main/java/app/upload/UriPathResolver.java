@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,17 +33,21 @@ public class UriPathResolver {
 		if (isKitKat) {
 			if (isExternalStorageDocument(uri)) {
 				final String docId = DocumentsContract.getDocumentId(uri);
-				// Document ids look like "volume:relative/path"; split[1] is the path on external
-				// storage, and an id without a colon throws here.
+				// Document ids look like "volume:relative/path"; split[1] is the path on that volume
+				// ("primary" is the external storage, others are mounted under /storage), and an id
+				// without a colon throws here.
 				final String[] split = docId.split(":");
 
-				return Environment.getExternalStorageDirectory() + "/" + split[1];
+				return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().toString() : "/storage/" + split[0]) + "/" + split[1];
 
 			} else if (isDownloadsDocument(uri)) {
 				final String id = DocumentsContract.getDocumentId(uri);
-				// Parsing throws NumberFormatException when the downloads id is not numeric.
-				uriToCopy = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+				// A downloads id that is not numeric (e.g. "raw:/path") names no downloads row; the
+				// document uri itself is queried then.
+				if (TextUtils.isDigitsOnly(id)) {
+					uriToCopy = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+				}
 
 			} else if (isMediaDocument(uri)) {
 				final String docId = DocumentsContract.getDocumentId(uri);
@@ -104,13 +109,14 @@ public class UriPathResolver {
 	 */
 	private static String copyToCache(Uri uri, Context context) {
 		ContentResolver resolver = context.getContentResolver();
-		// Query results are assumed to be non-null and to hold a row; the cursor is never closed.
+		// Query results are assumed to be non-null and to hold a row.
 		Cursor cursor = resolver.query(uri, null, null, null, null);
 		int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
 		int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
 		cursor.moveToFirst();
 		String name = cursor.getString(nameIndex);
 		String size = Long.toString(cursor.getLong(sizeIndex));
+		cursor.close();
 		File cacheDir = context.getCacheDir();
 		File file = new File(cacheDir, name);
 		try {

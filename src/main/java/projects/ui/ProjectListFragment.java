@@ -55,6 +55,9 @@ public class ProjectListFragment extends ContentListFragment
   private String timeoutMessage;
   private UserSession preferences;
 
+  public ProjectListFragment() {
+  }
+
   public ProjectListFragment(NavigationActivity navigationActivity) {
     super(navigationActivity);
   }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -31,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +98,11 @@ public class JobListFragmentTest extends AppTestCase {
         assertEquals(main.getString(R.string.joblist_error_no_device), text(main.findViewById(R.id.joblist_error)));
 
         tapRow(main.findViewById(R.id.drawer_list), DRAWER_DEVICES);
+        // At real row heights only the first page loads; the loading row after it is no device.
+        ListView devices = main.findViewById(R.id.listView_devices);
+        waitFor(() -> devices.getCount() == 31);
+        devices.performItemClick(null, 30, 30);
+        assertNull(UserSession.getInstance().accountInfo);
         tapRow(main, R.id.listView_devices, 4, 3); // DEV-004 forces duplex and mono
         tapRow(main, R.id.listView_projects, 5, 1); // Annual Report, no subprojects
         GridView grid = jobGrid(main, 4);
@@ -120,7 +128,11 @@ public class JobListFragmentTest extends AppTestCase {
 
     @Test
     public void menuRefreshReloadsWhatTheGridShows() throws Exception {
-        MainActivity main = loginToMain("ben", "ben-pass");
+        LoginActivity login = submitLogin(startLogin(null), "ben", "ben-pass");
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> true);
         tapRow(main, R.id.listView_devices, 36, 0); // ben has no projects: the job list opens
         GridView grid = jobGrid(main, 2);
         waitFor(() -> true);
@@ -134,7 +146,11 @@ public class JobListFragmentTest extends AppTestCase {
 
     @Test
     public void deleteAsksWithTheCountThenSendsTheIdsAndReloads() throws Exception {
-        MainActivity main = loginToMain("ben", "ben-pass");
+        LoginActivity login = submitLogin(startLogin(null), "ben", "ben-pass");
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> true);
         tapRow(main, R.id.listView_devices, 36, 0); // ben has no projects: the job list opens
         GridView grid = jobGrid(main, 2);
         assertEquals(View.GONE, main.findViewById(R.id.joblist_toolbar).getVisibility()); // no balance, no quota
@@ -154,12 +170,17 @@ public class JobListFragmentTest extends AppTestCase {
 
         selectionAction(grid, R.id.joblist_menu_delete);
         waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        // Turned while asked: the question comes back and OK deletes.
+        Dialog asked = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Delete 2 jobs?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String deleted = main.getString(R.string.job_delete_success_message, 2);
         waitFor(() -> deleted.equals(lastToast()));
         assertEquals("J-2001,J-2002", jobIds(server.lastRequest("DeleteJobs").getJSONArray("mobileJobsToDelete")));
         assertEquals(0, server.jobs("ben").length());
-        TextView empty = main.findViewById(R.id.joblist_error);
+        TextView empty = controller.get().findViewById(R.id.joblist_error);
         waitFor(empty::isShown);
         assertEquals(main.getString(R.string.joblist_error_empty), text(empty));
     }
@@ -203,6 +224,10 @@ public class JobListFragmentTest extends AppTestCase {
         assertEquals(main.getString(R.string.job_release_error_device_required), release(grid, 1));
         assertSame(lastSent, server.lastRequest("ReleaseJobs"));
         UserSession.getInstance().accountInfo = device;
+
+        // No answer from the server: the timeout text.
+        server.stop();
+        assertEquals(main.getString(R.string.error_timeout), release(grid, 1));
 
         // ErrorCode 2: projects became mandatory on the server after the login, and none is sent.
         restartServerWithMandatoryProjects("clara");

@@ -77,7 +77,7 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
   public void reset() {
     this.request = null;
     this.items = new ArrayList<>();
-    this.searchId = 0;
+    this.searchId++;
     this.total = 0;
     this.skip = 0;
   }
@@ -149,6 +149,7 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
       if (this.listener != null) this.listener.onComplete();
     } catch (JSONException e) {
       e.printStackTrace();
+      if (this.listener != null) this.listener.onError();
     }
   }
 

@@ -2,6 +2,7 @@ package sysarix.e_follow.controller.main;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,8 +18,21 @@ import androidx.fragment.app.Fragment;
 public abstract class ContentListFragment extends Fragment {
     public NavigationActivity navigationActivity;
 
+    /**
+     * Used by the fragment manager to recreate a section when the process is restored; onAttach
+     * hands it its activity.
+     */
+    public ContentListFragment() {
+    }
+
     public ContentListFragment(NavigationActivity navigationActivity) {
         this.navigationActivity = navigationActivity;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        navigationActivity = (NavigationActivity) context;
     }
 
     public abstract AbsListView getListView();

@@ -45,7 +45,7 @@ public class UploadService extends r {
         int resultCode = 1;
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                context, resultCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, resultCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         notification.t(path);
         notification.s(true);

@@ -1,6 +1,7 @@
 package sysarix.e_follow.controller.job_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,14 @@ public class JobDetailsActivityTest extends AppTestCase {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(JobDetailsActivity.class.getName(), started.getComponent().getClassName());
         mainController.pause();
-        JobDetailsActivity details = Robolectric.buildActivity(JobDetailsActivity.class, started).setup().get();
+        ActivityController<JobDetailsActivity> detailsController = Robolectric.buildActivity(JobDetailsActivity.class, started).setup();
+        // Turned while the copies picker is open: the screen comes back without the picker.
+        detailsController.get().findViewById(R.id.job_details_copies).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        detailsController.recreate();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        JobDetailsActivity details = detailsController.get();
+        assertNull(details.getSupportFragmentManager().findFragmentByTag("change_copies_dialog"));
         assertEquals("Invoice 2024-117.docx", details.getSupportActionBar().getTitle().toString());
         assertEquals("Pages: 1", text(details.getWindow().getDecorView(), R.id.job_details_pages));
         assertEquals("Submitted: 2024-03-05 08:03", text(details.getWindow().getDecorView(), R.id.job_details_submitted));

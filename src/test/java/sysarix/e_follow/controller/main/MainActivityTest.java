@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +88,13 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(section(anna) instanceof ProjectListFragment);
         assertTitle("Projects", anna);
         assertFalse(drawer(anna).isDrawerOpen(GravityCompat.START));
+
+        // Restored after the process was stopped: the sections come back from the saved state.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(anna, state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, anna.getIntent()).setup(state).get();
+        waitFor(() -> true);
+        assertTrue(section(restored) instanceof ProjectListFragment);
 
         // ben has neither: jobs and devices only.
         new SettingsStore().putString("sysarix.e_follow.account_password", "");
