@@ -335,6 +335,13 @@ public class ProjectListFragment extends ContentListFragment
     return view;
   }
 
+  @Override
+  public void onDestroyView() {
+    // The shared repository stops calling back into this fragment; onCreateView sets it again.
+    projectRepository.setListener(null);
+    super.onDestroyView();
+  }
+
   private void loadProjects(String searchQuery) {
     projectRepository.search(searchQuery);
   }

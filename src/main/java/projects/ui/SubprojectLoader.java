@@ -61,6 +61,10 @@ public class SubprojectLoader implements JsonResponseListener {
   @Override
   public void onSuccess(JSONObject data, String nextPage) {
     this.request = null;
+    // The user has left the project list; the dialog would have no screen to show on.
+    if (!fragment.isAdded()) {
+      return;
+    }
     final FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
     final FragmentTransaction transaction = manager.beginTransaction();
     // An open subproject dialog is removed in the same transaction, so two never stack.

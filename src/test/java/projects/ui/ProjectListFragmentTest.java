@@ -61,6 +61,18 @@ public class ProjectListFragmentTest extends AppTestCase {
         ListView projects = loaded(main, R.id.listView_projects, 5);
         assertFalse(toolbarMenu(main).findItem(R.id.project_list_action_none).isVisible());
 
+        // Left before the subprojects arrive: no dialog follows onto the next section.
+        shadowOf(projects).populateItems();
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        main.openSection(1);
+        waitFor(() -> main.findViewById(R.id.listView_devices) != null);
+        loaded(main, R.id.listView_devices, 36);
+        waitFor(() -> server.lastRequest("GetSubprojects") != null);
+        assertNull(ShadowDialog.getLatestDialog());
+        main.openSection(2);
+        waitFor(() -> main.findViewById(R.id.listView_projects) != null);
+        projects = loaded(main, R.id.listView_projects, 5);
+
         tapRow(projects, 0); // Harbour Bridge has subprojects
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
