@@ -149,13 +149,18 @@ public abstract class AppTestCase {
 
     /** Logs in through the login screen and opens the MainActivity it starts. */
     protected MainActivity loginToMain(String username, String password) {
+        return loginToMainController(username, password).get();
+    }
+
+    /** As loginToMain, with the controller that can recreate the main screen. */
+    protected ActivityController<MainActivity> loginToMainController(String username, String password) {
         LoginActivity login = submitLogin(startLogin(null), username, password);
         Intent next = shadowOf(login).getNextStartedActivity();
         if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("login did not open the main screen: " + lastToast());
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         waitFor(() -> true);
-        return main;
+        return controller;
     }
 }

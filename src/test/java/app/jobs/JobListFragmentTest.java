@@ -128,11 +128,7 @@ public class JobListFragmentTest extends AppTestCase {
 
     @Test
     public void menuRefreshReloadsWhatTheGridShows() throws Exception {
-        LoginActivity login = submitLogin(startLogin(null), "ben", "ben-pass");
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        MainActivity main = controller.get();
-        waitFor(() -> true);
+        MainActivity main = loginToMain("ben", "ben-pass");
         tapRow(main, R.id.listView_devices, 36, 0); // ben has no projects: the job list opens
         GridView grid = jobGrid(main, 2);
         waitFor(() -> true);
@@ -146,11 +142,8 @@ public class JobListFragmentTest extends AppTestCase {
 
     @Test
     public void deleteAsksWithTheCountThenSendsTheIdsAndReloads() throws Exception {
-        LoginActivity login = submitLogin(startLogin(null), "ben", "ben-pass");
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> controller = loginToMainController("ben", "ben-pass");
         MainActivity main = controller.get();
-        waitFor(() -> true);
         tapRow(main, R.id.listView_devices, 36, 0); // ben has no projects: the job list opens
         GridView grid = jobGrid(main, 2);
         assertEquals(View.GONE, main.findViewById(R.id.joblist_toolbar).getVisibility()); // no balance, no quota

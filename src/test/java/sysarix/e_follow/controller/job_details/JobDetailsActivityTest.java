@@ -20,7 +20,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import control_systems.docq.R;
-import sysarix.e_follow.controller.login.LoginActivity;
 import sysarix.e_follow.controller.main.MainActivity;
 import sysarix.e_follow.custom.view.MenuItem;
 import testsupport.AppTestCase;
@@ -52,11 +51,8 @@ public class JobDetailsActivityTest extends AppTestCase {
 
     @Test
     public void editsCopiesAndKeepOfTheListedJobAndReleaseSendsThem() throws Exception {
-        LoginActivity login = submitLogin(startLogin(null), "anna", "anna-pass");
-        ActivityController<MainActivity> mainController =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> mainController = loginToMainController("anna", "anna-pass");
         MainActivity main = mainController.get();
-        waitFor(() -> true);
         tapRow(main, R.id.listView_devices, 36, 0); // DEV-001 lets the user choose to keep jobs
         tapRow(main, R.id.listView_projects, 5, 1); // Annual Report
         GridView grid = main.findViewById(R.id.joblist_grid);
