@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.functions.Function2;
 import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.http.BodyWriter;
 import org.junit.Test;
 import runtime.jvm.JavaObjectTypeKt;
 import runtime.jvm.support.CollectionToArrayKt;
@@ -144,33 +145,33 @@ public class RuntimePiecesTest {
 
     @Test
     public void bodyWriterWritesBufferSizeChunksWhileListenerAllows() throws Exception {
-        byte[] data = new byte[UploadService.q * 2 + 100];
+        byte[] data = new byte[UploadService.BUFFER_SIZE * 2 + 100];
         Arrays.fill(data, (byte) 7);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<Integer> chunks = new ArrayList<>();
         AtomicBoolean closed = new AtomicBoolean();
-        net.gotev.uploadservice.v.a_2 writer = new net.gotev.uploadservice.v.a_2() {
-            @Override public void b(byte[] bytes, int count) { out.write(bytes, 0, count); }
-            @Override public void a() { }
+        BodyWriter writer = new BodyWriter() {
+            @Override public void write(byte[] bytes, int count) { out.write(bytes, 0, count); }
+            @Override public void flush() { }
         };
         ByteArrayInputStream stream = new ByteArrayInputStream(data) {
             @Override public void close() { closed.set(true); }
         };
-        writer.c(stream, new net.gotev.uploadservice.v.a_2.a_3() {
-            @Override public boolean a() { return true; }
-            @Override public void c(int written) { chunks.add(written); }
+        writer.writeStream(stream, new BodyWriter.OnStreamWriteListener() {
+            @Override public boolean shouldContinueWriting() { return true; }
+            @Override public void onBytesWritten(int written) { chunks.add(written); }
         });
-        assertEquals(Arrays.asList(UploadService.q, UploadService.q, 100), chunks);
+        assertEquals(Arrays.asList(UploadService.BUFFER_SIZE, UploadService.BUFFER_SIZE, 100), chunks);
         assertArrayEquals(data, out.toByteArray());
         assertTrue(closed.get());
 
         // A listener that stops after the first chunk ends the writing.
         chunks.clear();
-        writer.c(new ByteArrayInputStream(data), new net.gotev.uploadservice.v.a_2.a_3() {
-            @Override public boolean a() { return chunks.isEmpty(); }
-            @Override public void c(int written) { chunks.add(written); }
+        writer.writeStream(new ByteArrayInputStream(data), new BodyWriter.OnStreamWriteListener() {
+            @Override public boolean shouldContinueWriting() { return chunks.isEmpty(); }
+            @Override public void onBytesWritten(int written) { chunks.add(written); }
         });
-        assertEquals(Arrays.asList(UploadService.q), chunks);
-        assertThrows(IllegalArgumentException.class, () -> writer.c(new ByteArrayInputStream(data), null));
+        assertEquals(Arrays.asList(UploadService.BUFFER_SIZE), chunks);
+        assertThrows(IllegalArgumentException.class, () -> writer.writeStream(new ByteArrayInputStream(data), null));
     }
 }

@@ -30,40 +30,40 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import net.gotev.uploadservice.a_2;
-import net.gotev.uploadservice.n;
-import net.gotev.uploadservice.o;
+import net.gotev.uploadservice.BinaryUploadRequest;
+import net.gotev.uploadservice.UploadNotificationAction;
+import net.gotev.uploadservice.UploadNotificationConfig;
 import net.gotev.uploadservice.r;
 
 public class UploadService extends r {
     private QueueManager queue;
     private final SettingsStore settings = new SettingsStore();
-    private o createNotification(Context context, String path) {
+    private UploadNotificationConfig createNotification(Context context, String path) {
         String NOTIFICATION_CHANNEL_ID = "SysaRixUploadServiceChannel";
-        o notification = new o();
-        notification.r(NOTIFICATION_CHANNEL_ID);
+        UploadNotificationConfig notification = new UploadNotificationConfig();
+        notification.setNotificationChannelId(NOTIFICATION_CHANNEL_ID);
         int resultCode = 1;
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
                 context, resultCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
-        notification.t(path);
-        notification.s(true);
-        notification.q(pendingNotificationIntent);
-        notification.p(true);
-        notification.n().f = context.getString(R.string.notification_upload);
-        notification.n().h = R.drawable.ic_file_upload;
-        notification.n().j = Color.BLUE;
-        notification.n().m.add(new n(R.drawable.ic_file_upload, context.getString(R.string.notification_upload), CancelUploadIntents.createCancelIntent(context, resultCode, path)));
-        notification.k().f = context.getString(R.string.notification_upload_success);
-        notification.k().h = R.drawable.ic_file_upload;
-        notification.k().j = Color.GREEN;
-        notification.l().f = context.getString(R.string.notification_upload_error);
-        notification.l().h = R.drawable.ic_file_upload;
-        notification.l().j = Color.RED;
-        notification.j().f = context.getString(R.string.notification_upload_cancelled);
-        notification.j().h = R.drawable.ic_file_upload;
-        notification.j().j = Color.YELLOW;
+        notification.setTitleForAllStatuses(path);
+        notification.setRingToneEnabled(true);
+        notification.setClickIntentForAllStatuses(pendingNotificationIntent);
+        notification.setClearOnActionForAllStatuses(true);
+        notification.getProgress().message = context.getString(R.string.notification_upload);
+        notification.getProgress().iconResourceID = R.drawable.ic_file_upload;
+        notification.getProgress().iconColorResourceID = Color.BLUE;
+        notification.getProgress().actions.add(new UploadNotificationAction(R.drawable.ic_file_upload, context.getString(R.string.notification_upload), CancelUploadIntents.createCancelIntent(context, resultCode, path)));
+        notification.getCompleted().message = context.getString(R.string.notification_upload_success);
+        notification.getCompleted().iconResourceID = R.drawable.ic_file_upload;
+        notification.getCompleted().iconColorResourceID = Color.GREEN;
+        notification.getError().message = context.getString(R.string.notification_upload_error);
+        notification.getError().iconResourceID = R.drawable.ic_file_upload;
+        notification.getError().iconColorResourceID = Color.RED;
+        notification.getCancelled().message = context.getString(R.string.notification_upload_cancelled);
+        notification.getCancelled().iconResourceID = R.drawable.ic_file_upload;
+        notification.getCancelled().iconColorResourceID = Color.YELLOW;
         return notification;
     }
     private String[] getQueueNames() {
@@ -133,12 +133,12 @@ public class UploadService extends r {
         String add = "https://"+ settings.getServerIp() +":"+ settings.getServerPort() +"/MobileService/UploadFile/"+ encodeFileName(upload_file_path) +"/"+ encodeUrlPart(username) +"/"+ QueueID +"/android";
 
         try {
-            a_2 request = new a_2(context, add);
-            request.g(upload_file_path);
-            request.e(createNotification(context, encodeFileName(upload_file_path)));
-            request.d(2);
+            BinaryUploadRequest request = new BinaryUploadRequest(context, add);
+            request.setFileToUpload(upload_file_path);
+            request.setNotificationConfig(createNotification(context, encodeFileName(upload_file_path)));
+            request.setMaxRetries(2);
             HttpClient.prepare();
-            request.f();
+            request.startUpload();
 
             Log.e("AndroidUploadService", "Works!" + uploadId);
 

@@ -4,12 +4,12 @@ package net.gotev.uploadservice;
 
 import android.app.PendingIntent;
 
-public class n {
+public class UploadNotificationAction {
     final int icon;
     final String title;
     final PendingIntent intent;
 
-    public n(int icon, String title, PendingIntent intent) {
+    public UploadNotificationAction(int icon, String title, PendingIntent intent) {
         this.icon = icon;
         this.title = title;
         this.intent = intent;

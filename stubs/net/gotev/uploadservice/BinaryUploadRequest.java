@@ -1,6 +1,6 @@
 // Stand-in for the upload library's binary upload request (net.gotev.uploadservice is not served
-// here): f() POSTs one file's bytes to the URL on a background thread, written through the project's
-// body writer v.a_2, retries up to d(n) times and shows the o config's notifications.
+// here): startUpload() POSTs one file's bytes to the URL on a background thread, written through the
+// project's http.BodyWriter, retries up to setMaxRetries(n) times and shows the configured notifications.
 package net.gotev.uploadservice;
 
 import android.app.Notification;
@@ -21,14 +21,16 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.UUID;
 
-public class a_2 {
+import net.gotev.uploadservice.http.BodyWriter;
+
+public class BinaryUploadRequest {
     private final Context context;
     private final URL url;
     private File file;
-    private o notification;
+    private UploadNotificationConfig notification;
     private int retries = 0;
 
-    public a_2(Context context, String url) throws MalformedURLException {
+    public BinaryUploadRequest(Context context, String url) throws MalformedURLException {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.url = new URL(url);
         if (!"https".equals(this.url.getProtocol()) && !"http".equals(this.url.getProtocol())) {
@@ -37,7 +39,7 @@ public class a_2 {
     }
 
     /** Sets the file to send. */
-    public void g(String path) throws FileNotFoundException {
+    public void setFileToUpload(String path) throws FileNotFoundException {
         if (path == null || !new File(path).isFile()) {
             throw new FileNotFoundException("No file at " + path);
         }
@@ -45,19 +47,19 @@ public class a_2 {
     }
 
     /** Sets the notifications to show. */
-    public void e(o notification) {
+    public void setNotificationConfig(UploadNotificationConfig notification) {
         this.notification = notification;
     }
 
     /** Sets how many times a failed upload is tried again. */
-    public void d(int retries) {
+    public void setMaxRetries(int retries) {
         this.retries = Math.max(0, retries);
     }
 
     /** Starts the upload on a background thread and returns its id. */
-    public String f() {
+    public String startUpload() {
         if (file == null) {
-            throw new IllegalArgumentException("No file set, call g(path) first");
+            throw new IllegalArgumentException("No file set, call setFileToUpload(path) first");
         }
         String id = UUID.randomUUID().toString();
         new Thread(() -> run(id.hashCode()), "upload " + id).start();
@@ -67,28 +69,28 @@ public class a_2 {
     private void run(int notificationId) {
         for (int attempt = 0; ; attempt++) {
             try {
-                k response = send(notificationId);
+                ServerResponse response = send(notificationId);
                 if (response.code >= 200 && response.code < 300) {
-                    show(notificationId, notification == null ? null : notification.k(), -1);
+                    show(notificationId, notification == null ? null : notification.getCompleted(), -1);
                     return;
                 }
             } catch (IOException e) {
                 Log.w("UploadService", "Upload to " + url + " failed", e);
             }
             if (attempt >= retries) {
-                show(notificationId, notification == null ? null : notification.l(), -1);
+                show(notificationId, notification == null ? null : notification.getError(), -1);
                 return;
             }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                show(notificationId, notification == null ? null : notification.l(), -1);
+                show(notificationId, notification == null ? null : notification.getError(), -1);
                 return;
             }
         }
     }
 
-    private k send(int notificationId) throws IOException {
+    private ServerResponse send(int notificationId) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             long size = file.length();
@@ -96,24 +98,24 @@ public class a_2 {
             connection.setDoOutput(true);
             connection.setFixedLengthStreamingMode(size);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            show(notificationId, notification == null ? null : notification.n(), 0);
+            show(notificationId, notification == null ? null : notification.getProgress(), 0);
             try (OutputStream out = connection.getOutputStream()) {
-                new Writer(out).c(new FileInputStream(file), new net.gotev.uploadservice.v.a_2.a_3() {
+                new Writer(out).writeStream(new FileInputStream(file), new BodyWriter.OnStreamWriteListener() {
                     private long sent = 0;
                     private int shown = 0;
 
                     @Override
-                    public boolean a() {
+                    public boolean shouldContinueWriting() {
                         return !Thread.currentThread().isInterrupted();
                     }
 
                     @Override
-                    public void c(int bytesWritten) {
+                    public void onBytesWritten(int bytesWritten) {
                         sent += bytesWritten;
                         int percent = (int) (sent * 100 / Math.max(1, size));
                         if (percent != shown) {
                             shown = percent;
-                            show(notificationId, notification == null ? null : notification.n(), percent);
+                            show(notificationId, notification == null ? null : notification.getProgress(), percent);
                         }
                     }
                 });
@@ -121,12 +123,12 @@ public class a_2 {
             int code = connection.getResponseCode();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                byte[] buffer = new byte[UploadService.q];
+                byte[] buffer = new byte[UploadService.BUFFER_SIZE];
                 for (int read; in != null && (read = in.read(buffer)) > 0; ) {
                     body.write(buffer, 0, read);
                 }
             }
-            return new k(code, body.toByteArray());
+            return new ServerResponse(code, body.toByteArray());
         } finally {
             connection.disconnect();
         }
@@ -134,7 +136,7 @@ public class a_2 {
 
     /** Shows a status; progress 0..100 while sending, -1 for a final status. */
     @SuppressWarnings("deprecation")
-    private void show(int id, o.Status status, int progress) {
+    private void show(int id, UploadNotificationConfig.Status status, int progress) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (status == null || manager == null) {
             return;
@@ -143,17 +145,17 @@ public class a_2 {
                 ? new Notification.Builder(context, notification.channelId)
                 : new Notification.Builder(context);
         builder.setContentTitle(notification.title)
-                .setContentText(status.f)
-                .setSmallIcon(status.h != 0 ? status.h : android.R.drawable.stat_sys_upload)
-                .setColor(status.j)
+                .setContentText(status.message)
+                .setSmallIcon(status.iconResourceID != 0 ? status.iconResourceID : android.R.drawable.stat_sys_upload)
+                .setColor(status.iconColorResourceID)
                 .setContentIntent(notification.clickIntent);
-        for (n action : status.m) {
+        for (UploadNotificationAction action : status.actions) {
             builder.addAction(action.icon, action.title, action.intent);
         }
         if (progress >= 0) {
             builder.setProgress(100, progress, false).setOngoing(true).setOnlyAlertOnce(true);
         } else {
-            builder.setAutoCancel(notification.clearOnClick);
+            builder.setAutoCancel(notification.clearOnAction);
             if (notification.sound) {
                 builder.setDefaults(Notification.DEFAULT_SOUND);
             }
@@ -162,7 +164,7 @@ public class a_2 {
     }
 
     /** Writes the file's bytes straight to the connection. */
-    private static class Writer extends net.gotev.uploadservice.v.a_2 {
+    private static class Writer extends BodyWriter {
         private final OutputStream out;
 
         Writer(OutputStream out) {
@@ -170,12 +172,12 @@ public class a_2 {
         }
 
         @Override
-        public void b(byte[] bufferBytes, int bytesRead) throws IOException {
+        public void write(byte[] bufferBytes, int bytesRead) throws IOException {
             out.write(bufferBytes, 0, bytesRead);
         }
 
         @Override
-        public void a() throws IOException {
+        public void flush() throws IOException {
             out.flush();
         }
     }
