@@ -1,4 +1,4 @@
-package e.q.d;
+package runtime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,32 +24,35 @@ import kotlin.jvm.functions.Function2;
 import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.http.BodyWriter;
 import org.junit.Test;
+import runtime.coroutines.ContinuationInterceptor;
+import runtime.coroutines.CoroutineContext;
+import runtime.coroutines.EmptyCoroutineContext;
 import runtime.jvm.JavaObjectTypeKt;
 import runtime.jvm.support.CollectionToArrayKt;
 
-/** The bundled runtime pieces (e.q.d needs package access for the lazy value). */
+/** The bundled runtime pieces (package access for the lazy value). */
 public class RuntimePiecesTest {
 
     @Test
     public void versionAndPair() {
-        assertEquals(66051, new a_2(1, 2, 3).hashCode());
-        assertEquals("1.2.3", new a_2(1, 2, 3).toString());
-        assertEquals(new a_2(1, 2, 3), new a_2(1, 2, 3));
-        assertTrue(new a_2(1, 2, 3).compareTo(new a_2(1, 10, 0)) < 0);
-        assertTrue(new a_2(2, 0, 0).compareTo(new a_2(1, 255, 255)) > 0);
-        assertThrows(IllegalArgumentException.class, () -> new a_2(1, 256, 0));
-        assertThrows(IllegalArgumentException.class, () -> new a_2(-1, 0, 0));
+        assertEquals(66051, new KotlinVersion(1, 2, 3).hashCode());
+        assertEquals("1.2.3", new KotlinVersion(1, 2, 3).toString());
+        assertEquals(new KotlinVersion(1, 2, 3), new KotlinVersion(1, 2, 3));
+        assertTrue(new KotlinVersion(1, 2, 3).compareTo(new KotlinVersion(1, 10, 0)) < 0);
+        assertTrue(new KotlinVersion(2, 0, 0).compareTo(new KotlinVersion(1, 255, 255)) > 0);
+        assertThrows(IllegalArgumentException.class, () -> new KotlinVersion(1, 256, 0));
+        assertThrows(IllegalArgumentException.class, () -> new KotlinVersion(-1, 0, 0));
 
-        assertEquals(new h<>("a", null), new h<>("a", null));
-        assertNotEquals(new h<>("a", 1), new h<>("a", 2));
-        assertEquals(33, new h<>(1, 2).hashCode());
-        assertEquals("(a, null)", new h<>("a", null).toString());
+        assertEquals(new Pair<>("a", null), new Pair<>("a", null));
+        assertNotEquals(new Pair<>("a", 1), new Pair<>("a", 2));
+        assertEquals(33, new Pair<>(1, 2).hashCode());
+        assertEquals("(a, null)", new Pair<>("a", null).toString());
     }
 
     @Test
     public void lazyValueComputesOnceRetriesAfterThrowAndToStringDoesNotForce() {
         AtomicInteger calls = new AtomicInteger();
-        c_2<String> lazy = e_2.a(() -> {
+        kotlin.Lazy<String> lazy = LazyKt.lazy(() -> {
             if (calls.incrementAndGet() == 1) {
                 throw new IllegalStateException("first try fails");
             }
@@ -65,29 +68,29 @@ public class RuntimePiecesTest {
     }
 
     /** A context element under its own key; Kotlin 2.1 interfaces give Java no default methods. */
-    static class El implements e.o.d_2.b_2 {
+    static class El implements CoroutineContext.Element {
         final String name;
-        final e.o.d_2.c_2<?> key;
+        final CoroutineContext.Key<?> key;
 
-        El(String name, e.o.d_2.c_2<?> key) {
+        El(String name, CoroutineContext.Key<?> key) {
             this.name = name;
             this.key = key;
         }
 
-        @Override public e.o.d_2.c_2<?> getKey() { return key; }
-        @Override public <E extends e.o.d_2.b_2> E get(e.o.d_2.c_2<E> k) { return e.o.d_2.b_2.DefaultImpls.get(this, k); }
-        @Override public <R> R fold(R initial, Function2<? super R, ? super e.o.d_2.b_2, ? extends R> op) { return e.o.d_2.b_2.DefaultImpls.fold(this, initial, op); }
-        @Override public e.o.d_2 minusKey(e.o.d_2.c_2<?> k) { return e.o.d_2.b_2.DefaultImpls.minusKey(this, k); }
-        @Override public e.o.d_2 plus(e.o.d_2 context) { return e.o.d_2.b_2.DefaultImpls.plus(this, context); }
+        @Override public CoroutineContext.Key<?> getKey() { return key; }
+        @Override public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> k) { return CoroutineContext.Element.DefaultImpls.get(this, k); }
+        @Override public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> op) { return CoroutineContext.Element.DefaultImpls.fold(this, initial, op); }
+        @Override public CoroutineContext minusKey(CoroutineContext.Key<?> k) { return CoroutineContext.Element.DefaultImpls.minusKey(this, k); }
+        @Override public CoroutineContext plus(CoroutineContext context) { return CoroutineContext.Element.DefaultImpls.plus(this, context); }
     }
 
-    static class Interceptor extends El implements e.o.c_2 {
+    static class Interceptor extends El implements ContinuationInterceptor {
         Interceptor() {
-            super("I", e.o.c_2.Key);
+            super("I", ContinuationInterceptor.Key);
         }
     }
 
-    private static List<String> names(e.o.d_2 context) {
+    private static List<String> names(CoroutineContext context) {
         return context.fold(new ArrayList<String>(), (list, element) -> {
             list.add(((El) element).name);
             return list;
@@ -96,16 +99,16 @@ public class RuntimePiecesTest {
 
     @Test
     public void contextPlusReplacesSameKeyAndKeepsInterceptorLast() {
-        e.o.d_2.c_2<El> keyA = new e.o.d_2.c_2<El>() { };
-        e.o.d_2.c_2<El> keyB = new e.o.d_2.c_2<El>() { };
+        CoroutineContext.Key<El> keyA = new CoroutineContext.Key<El>() { };
+        CoroutineContext.Key<El> keyB = new CoroutineContext.Key<El>() { };
         El a = new El("A", keyA);
         El b = new El("B", keyB);
-        e.o.d_2 withInterceptor = a.plus(new Interceptor());
+        CoroutineContext withInterceptor = a.plus(new Interceptor());
         assertEquals(Arrays.asList("A", "B", "I"), names(withInterceptor.plus(b)));
         assertEquals(Arrays.asList("B", "I"), names(new Interceptor().plus(b)));
         assertEquals(Arrays.asList("A", "B2"), names(a.plus(b).plus(new El("B2", keyB))));
         assertEquals(Arrays.asList("A2"), names(a.plus(new El("A2", keyA))));
-        assertSame(a, a.plus(e.o.e_2.INSTANCE));
+        assertSame(a, a.plus(EmptyCoroutineContext.INSTANCE));
         assertNull(a.plus(b).minusKey(keyA).get(keyA));
     }
 

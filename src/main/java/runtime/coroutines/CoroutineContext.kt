@@ -1,13 +1,13 @@
-package e.o
+package runtime.coroutines
 
 /**
- * A persistent set of [b_2] elements, each of them stored under its [c_2] key.
+ * A persistent set of [Element] elements, each of them stored under its [Key] key.
  */
-interface d_2 {
+interface CoroutineContext {
     /**
      * Returns the element with the given [key] from this context or `null`.
      */
-    public operator fun <E : b_2> get(key: c_2<E>): E?
+    public operator fun <E : Element> get(key: Key<E>): E?
 
     /**
      * Accumulates entries of this context starting with [initial] value and applying [operation]
@@ -15,7 +15,7 @@ interface d_2 {
      */
     public fun <R> fold(
         initial: R,
-        operation: (R, b_2) -> R,
+        operation: (R, Element) -> R,
     ): R
 
     /**
@@ -23,8 +23,8 @@ interface d_2 {
      * The elements from this context with the same key as in the [context] are removed in the result.
      *
      */
-    public operator fun plus(context: d_2): d_2 =
-        if (context === e_2) {
+    public operator fun plus(context: CoroutineContext): CoroutineContext =
+        if (context === EmptyCoroutineContext) {
             // Adding the empty context returns this context unchanged.
             this
         } else {
@@ -33,21 +33,21 @@ interface d_2 {
             context.fold(this) { acc, element ->
                 val removed = acc.minusKey(element.key)
                 // When nothing else is left, the element alone is the result.
-                if (removed === e_2) {
+                if (removed === EmptyCoroutineContext) {
                     element
                 } else {
                     // make sure interceptor is always last in the context
-                    val interceptor = removed[e.o.c_2]
+                    val interceptor = removed[ContinuationInterceptor]
                     if (interceptor == null) {
-                        e.o.b_2(removed, element)
+                        CombinedContext(removed, element)
                     } else {
-                        // Example: [A, I] plus B gives [A, B, I], with the element under e.o.c_2
-                        // moved behind B.
-                        val left = removed.minusKey(e.o.c_2)
-                        if (left === e_2) {
-                            e.o.b_2(element, interceptor)
+                        // Example: [A, I] plus B gives [A, B, I], with the element under
+                        // ContinuationInterceptor moved behind B.
+                        val left = removed.minusKey(ContinuationInterceptor)
+                        if (left === EmptyCoroutineContext) {
+                            CombinedContext(element, interceptor)
                         } else {
-                            e.o.b_2(e.o.b_2(left, element), interceptor)
+                            CombinedContext(CombinedContext(left, element), interceptor)
                         }
                     }
                 }
@@ -58,26 +58,26 @@ interface d_2 {
      * Returns a context containing elements from this context, but without an element with
      * the specified [key].
      */
-    public fun minusKey(key: c_2<*>): d_2
+    public fun minusKey(key: Key<*>): CoroutineContext
 
     /**
-     * Key for the elements of [d_2]. [E] is a type of element with this key.
+     * Key for the elements of [CoroutineContext]. [E] is a type of element with this key.
      */
-    public interface c_2<E : b_2>
+    public interface Key<E : Element>
 
     /**
-     * An element of the [d_2]. An element is a singleton context by itself.
+     * An element of the [CoroutineContext]. An element is a singleton context by itself.
      */
-    public interface b_2 : d_2 {
+    public interface Element : CoroutineContext {
         /**
          * A key of this context element.
          */
-        public val key: c_2<*>
+        public val key: Key<*>
 
         /**
          * Returns itself only for its own key, null for any other.
          */
-        override operator fun <E : b_2> get(key: c_2<E>): E? =
+        override operator fun <E : Element> get(key: Key<E>): E? =
             @Suppress("UNCHECKED_CAST")
             if (this.key == key) this as E else null
 
@@ -86,12 +86,12 @@ interface d_2 {
          */
         override fun <R> fold(
             initial: R,
-            operation: (R, b_2) -> R,
+            operation: (R, Element) -> R,
         ): R = operation(initial, this)
 
         /**
-         * Removing its own key leaves e_2, which plus detects by identity.
+         * Removing its own key leaves EmptyCoroutineContext, which plus detects by identity.
          */
-        override fun minusKey(key: c_2<*>): d_2 = if (this.key == key) e_2 else this
+        override fun minusKey(key: Key<*>): CoroutineContext = if (this.key == key) EmptyCoroutineContext else this
     }
 }

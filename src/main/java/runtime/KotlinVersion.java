@@ -1,19 +1,19 @@
-package e.q.d;
+package runtime;
 
 /**
  * Three-part version; ordering, equality and hashing use only the packed value.
  */
-public final class a_2 implements Comparable<a_2> {
-  public static final a_2 i_2 = b_2.a();
-  private final int f;
-  private final int g;
-  private final int h;
-  private final int e_4;
+public final class KotlinVersion implements Comparable<KotlinVersion> {
+  public static final KotlinVersion CURRENT = KotlinVersionCurrentValue.get();
+  private final int major;
+  private final int minor;
+  private final int patch;
+  private final int version;
 
   @Override
-  public int compareTo(a_2 other) {
+  public int compareTo(KotlinVersion other) {
     // Packed values lie in 0..16777215, so this subtraction cannot overflow.
-    return this.e_4 - other.e_4;
+    return this.version - other.version;
   }
 
   @Override
@@ -21,30 +21,30 @@ public final class a_2 implements Comparable<a_2> {
     if (this == other) {
       return true;
     } else {
-      a_2 that = other instanceof a_2 ? (a_2)other : null;
-      return that != null && this.e_4 == that.e_4;
+      KotlinVersion that = other instanceof KotlinVersion ? (KotlinVersion)other : null;
+      return that != null && this.version == that.version;
     }
   }
 
   @Override
   public int hashCode() {
-    return this.e_4;
+    return this.version;
   }
 
   @Override
   public String toString() {
-    return this.f + "." + this.g + "." + this.h;
+    return this.major + "." + this.minor + "." + this.patch;
   }
 
-  public a_2(int f, int g, int h) {
-    this.f = f;
-    this.g = g;
-    this.h = h;
-    this.e_4 = this.b(this.f, this.g, this.h);
+  public KotlinVersion(int major, int minor, int patch) {
+    this.major = major;
+    this.minor = minor;
+    this.patch = patch;
+    this.version = this.versionOf(this.major, this.minor, this.patch);
   }
 
   // Packs three 0..255 components into one comparable int.
-  private final int b(int high, int middle, int low) {
+  private final int versionOf(int high, int middle, int low) {
     // Values above 255 would spill into the next component and make different versions compare
     // equal.
     if (high < 0 || 255 < high || middle < 0 || 255 < middle || low < 0 || 255 < low) {
