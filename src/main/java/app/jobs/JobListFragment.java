@@ -26,9 +26,6 @@ import app.job.JobInfo;
 import app.job.JobManager;
 import app.upload.SwipeScrollListener;
 import app.upload.UploadCallback;
-import app.jobs2.DeleteJobsPresenter;
-import app.jobs2.DeleteJobsView;
-import app.jobs2.ReleaseJobsView;
 
 import control_systems.docq.R;
 
@@ -268,7 +265,7 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public void showSuccess2(int token, int count) {
+    public void showReleaseSuccess(int token, int count) {
         Toast.makeText(requireActivity(), getString(token, count), Toast.LENGTH_LONG).show();
 
         for (int i = 0; i < gridView.getCount(); i++)

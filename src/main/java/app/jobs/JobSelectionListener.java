@@ -15,7 +15,6 @@ import control_systems.docq.R;
 import app.core.UserSession;
 import app.job.JobInfo;
 import app.job.JobManager;
-import app.jobs2.ReleaseJobsRequest;
 
 import java.util.ArrayList;
 import java.util.List;

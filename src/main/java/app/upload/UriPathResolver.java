@@ -21,16 +21,15 @@ public class UriPathResolver {
 	 * Maps a document or content uri to a file path; returns null when nothing matches or the
 	 * query fails.
 	 */
-	public static String getPath2(final Context context, final Uri uri) {
+	public static String getPath(final Context context, final Uri uri) {
 
-		// The flag is named isKitKat but checks JELLY_BEAN_MR1 or higher.
-		final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+		final boolean isJellyBeanMr1OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 		Uri uriToCopy = uri;
 
 		// DocumentProvider
 		String selection = null;
 		String[] selectionArgs = null;
-		if (isKitKat) {
+		if (isJellyBeanMr1OrLater) {
 			if (isExternalStorageDocument(uri)) {
 				final String docId = DocumentsContract.getDocumentId(uri);
 				// Document ids look like "volume:relative/path"; split[1] is the path on that volume

@@ -327,7 +327,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
     public String getFilePath(Uri uri, Context context) {
         String filePath;
         try {
-            filePath = UriPathResolver.getPath2(context, uri);
+            filePath = UriPathResolver.getPath(context, uri);
             return filePath;
         } catch (Exception exception) {
             exception.printStackTrace();

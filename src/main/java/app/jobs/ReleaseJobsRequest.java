@@ -1,4 +1,4 @@
-package app.jobs2;
+package app.jobs;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +89,7 @@ public class ReleaseJobsRequest {
 	}
 
 	private void showSuccessResource(int resId) {
-		listener.showSuccess2(resId, jobs.size());
+		listener.showReleaseSuccess(resId, jobs.size());
 	}
 
 	public void submit() {
