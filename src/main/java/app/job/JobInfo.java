@@ -54,14 +54,14 @@ public class JobInfo implements JsonResponseListener {
     private boolean useMonoPrice;
 
     /** Duplex mode of printing. */
-    private DuplexMode colorMode;
+    private DuplexMode duplexMode;
 
-    private boolean colorModeEdited = false;
+    private boolean duplexModeEdited = false;
 
-    /** Either duplex or simplex. */
-    private boolean duplex;
+    /** Either erasable blue or normal. */
+    private boolean erasableBlue;
 
-    private boolean duplexEdited = false;
+    private boolean erasableBlueEdited = false;
 
     /** Paper format of the job. */
     private PaperSize paperFormat;
@@ -73,7 +73,7 @@ public class JobInfo implements JsonResponseListener {
 
     private boolean keepEdited = false;
 
-    private boolean settingsLoaded = false;
+    private boolean monoEdited = false;
 
     private ImageView preview = null;
 
@@ -110,20 +110,20 @@ public class JobInfo implements JsonResponseListener {
         // The device's force settings apply only when isEbxAssociate() is true. Otherwise the job
         // starts as Simplex with the colour price.
         if (device.isEbxAssociate()) {
-            this.colorMode = device.isForceDuplex() ? DuplexMode.Book : DuplexMode.Simplex;
+            this.duplexMode = device.isForceDuplex() ? DuplexMode.Book : DuplexMode.Simplex;
             this.useMonoPrice = device.isForceMono();
         } else {
-            this.colorMode = DuplexMode.Simplex;
+            this.duplexMode = DuplexMode.Simplex;
             this.useMonoPrice = false;
         }
 
         // Default paper format    
         this.paperFormat = PaperSize.fromCode(json.optInt("PaperFormat", PaperSize.toCode(PaperSize.A4)));
 
-        // On non-eco devices, duplex keeps its default of false. On eco devices it follows
+        // On non-eco devices, erasableBlue keeps its default of false. On eco devices it follows
         // isForceErasableBlue.
         if (device.isEco()) {
-            this.duplex = device.isForceErasableBlue();
+            this.erasableBlue = device.isForceErasableBlue();
         }
 
         this.keepAfterPrint = device.isKeepJobsDefault();
@@ -156,8 +156,8 @@ public class JobInfo implements JsonResponseListener {
      *
      * @return duplex mode.
      */
-    public DuplexMode getColorMode() {
-        return colorMode;
+    public DuplexMode getDuplexMode() {
+        return duplexMode;
     }
 
     /**
@@ -246,20 +246,20 @@ public class JobInfo implements JsonResponseListener {
         return copiesEdited;
     }
 
-    public boolean isColorModeEdited() {
-        return colorModeEdited;
+    public boolean isDuplexModeEdited() {
+        return duplexModeEdited;
     }
 
-    public boolean isDuplexEdited() {
-        return duplexEdited;
+    public boolean isErasableBlueEdited() {
+        return erasableBlueEdited;
     }
 
     public boolean isKeepEdited() {
         return keepEdited;
     }
 
-    public boolean isSettingsLoaded() {
-        return settingsLoaded;
+    public boolean isMonoEdited() {
+        return monoEdited;
     }
 
     public boolean isPaperEdited() {
@@ -276,12 +276,12 @@ public class JobInfo implements JsonResponseListener {
     }
 
     /**
-     * Checks whether print duplex.
+     * Checks whether to print in erasable blue.
      *
-     * @return false if the print is only one-sided.
+     * @return false for normal printing.
      */
-    public boolean isDuplex() {
-        return duplex;
+    public boolean isErasableBlue() {
+        return erasableBlue;
     }
 
     /**
@@ -310,21 +310,21 @@ public class JobInfo implements JsonResponseListener {
     /**
      * Sets duplex mode.
      *
-     * @param colourMode duplex mode of printing.
+     * @param duplexMode duplex mode of printing.
      */
-    public void setColorMode(DuplexMode colourMode) {
-        this.colorModeEdited = true;
-        this.colorMode = colourMode;
+    public void setDuplexMode(DuplexMode duplexMode) {
+        this.duplexModeEdited = true;
+        this.duplexMode = duplexMode;
     }
 
     /**
-     * Sets duplex or simplex.
+     * Sets erasable blue or normal.
      *
-     * @param duplex true for duplex, false for simplex.
+     * @param erasableBlue true for erasable blue, false for normal.
      */
-    public void setDuplex(boolean duplex) {
-        this.duplexEdited = true;
-        this.duplex = duplex;
+    public void setErasableBlue(boolean erasableBlue) {
+        this.erasableBlueEdited = true;
+        this.erasableBlue = erasableBlue;
     }
 
     /**

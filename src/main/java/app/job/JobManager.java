@@ -196,42 +196,42 @@ public class JobManager implements JsonResponseListener {
             // account balance for this service provider
             long balance = result.optLong("Balance", -10000);
             if (balance != -10000L) {
-                this.quota.onJobChanged(balance);
+                this.quota.onBalanceChanged(balance);
             }
 
             // quota
             JSONObject quota = result.optJSONObject("Quota");
             if (quota != null) {
                 // Missing quota fields reach the listener as -10000.
-                int free = quota.optInt("Total", -10000);
+                int total = quota.optInt("Total", -10000);
                 int color = quota.optInt("Color", -10000);
                 int print = quota.optInt("Print", -10000);
-                this.quota.onProgress(free, color, print);
+                this.quota.onQuotaChanged(total, color, print);
             }
 
             // get jobs
             JSONArray serverJobs = result.getJSONArray("Jobs");
 
             int count = serverJobs.length();
-            List<JobInfo> rea = new ArrayList<JobInfo>();
+            List<JobInfo> receivedJobs = new ArrayList<JobInfo>();
 
             for (int i = 0; i < count; i++) {
                 JSONObject json = serverJobs.getJSONObject(i);
                 JobInfo job = new JobInfo(json, this.device);
-                rea.add(job);
+                receivedJobs.add(job);
             }
 
             // remove deleted
             for (int i = 0; i < this.jobs.size(); i++) {
                 JobInfo job = this.jobs.get(i);
-                if (!rea.contains(job)) {
+                if (!receivedJobs.contains(job)) {
                     this.jobs.remove(i);
                     i--;
                 }
             }
 
             // add jobs
-            for (JobInfo job : rea) {
+            for (JobInfo job : receivedJobs) {
                 // New jobs are appended at the end. The cached order keeps earlier jobs first
                 // rather than following the server order.
                 if (!this.jobs.contains(job)) {

@@ -99,9 +99,8 @@ final class JobListAdapter extends ItemListAdapter<JobInfo, JobListAdapter.JobRo
             viewHolder.getPriceView().setText("");
             viewHolder.getPriceView().setVisibility(View.GONE);
         }
-        // The duplex mode comes from getColorMode; any mode other than Book or Calendar keeps the
-        // simplex icon.
-        DuplexMode duplexMode = item.getColorMode();
+        // Any duplex mode other than Book or Calendar keeps the simplex icon.
+        DuplexMode duplexMode = item.getDuplexMode();
         int duplexIconRes = R.drawable.job_duplex_simplex;
         switch(duplexMode) {
         case Book:

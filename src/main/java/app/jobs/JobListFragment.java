@@ -176,17 +176,17 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public void onProgress(int quota, int colorQuota, int printQuota) {
+    public void onQuotaChanged(int totalQuota, int colorQuota, int printQuota) {
         // The second half of this condition already implies the first, so quota values show only
         // when isUseQuota is true.
         if (UserSession.getInstance().isUseQuota() || (UserSession.getInstance().isUseBalance() && UserSession.getInstance().isUseQuota())) {
             // der dickste Part mit der Anzeige der Quota-Werte
             // -10000 blendet den jeweiligen Wert aus
-            if (quota == -10000){
+            if (totalQuota == -10000){
                 totalQuotaContainer.setVisibility(View.GONE);
             } else {
                 totalQuotaContainer.setVisibility(View.VISIBLE);
-                totalQuotaValue.setText(String.valueOf(quota));
+                totalQuotaValue.setText(String.valueOf(totalQuota));
             }
 
             if (colorQuota == -10000){
@@ -254,7 +254,7 @@ public class JobListFragment extends ContentListFragment
     }
 
     @Override
-    public void onJobChanged(long balance) {
+    public void onBalanceChanged(long balance) {
         // The combined check already implies isUseBalance, so the balance updates only when
         // isUseBalance is true; balanceValue is set in onCreateView only in that mode.
         if (UserSession.getInstance().isUseBalance() || (UserSession.getInstance().isUseBalance() && UserSession.getInstance().isUseQuota())){
@@ -369,8 +369,8 @@ public class JobListFragment extends ContentListFragment
 
             // Starts the balance at 0 and shows all three quota fields with 0 until real values
             // arrive.
-            onJobChanged(0);
-            onProgress(0,0,0);
+            onBalanceChanged(0);
+            onQuotaChanged(0,0,0);
 
         } else if (UserSession.getInstance().isUseBalance()){
             sumToolbar.addView(requireActivity().getLayoutInflater().inflate(R.layout.toolbar_balance, null));
@@ -378,7 +378,7 @@ public class JobListFragment extends ContentListFragment
             balanceValue = (TextView) view.findViewById(R.id.joblist_balance_value);
 
             sumToolbar.setVisibility(View.VISIBLE);
-            onJobChanged(0);
+            onBalanceChanged(0);
 
         } else if (!UserSession.getInstance().isUseQuota()){
             sumToolbar.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class JobListFragment extends ContentListFragment
             colorQuotaContainer = view.findViewById(R.id.color_quota);
             sumToolbar.setVisibility(View.VISIBLE);
 
-            onProgress(0,0,0);
+            onQuotaChanged(0,0,0);
         }
 
         // Loading starts at view creation and again in onResume, so one screen can trigger two loads.

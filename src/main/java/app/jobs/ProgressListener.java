@@ -5,12 +5,12 @@ package app.jobs;
  */
 public interface ProgressListener {
     /**
-     * Called when progress was updated.
+     * Called with the total, colour and print quota.
      */
-    void onProgress(int theStatusFlags, int theProcessed, int theTotal);
+    void onQuotaChanged(int totalQuota, int colorQuota, int printQuota);
 
     /**
-     * Called after a job has changed.
+     * Called with the account balance.
      */
-    void onJobChanged(long theJob);
+    void onBalanceChanged(long balance);
 }

@@ -49,20 +49,17 @@ public class ReleaseJobsRequest {
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("JobId", job.getJobId());
-				// Key names and values do not line up: DuplexMode gets the color mode,
-				// ErasableBlue gets isDuplex, ChangedStatusMono gets isSettingsLoaded. The server
-				// reads these keys, so keep the mapping as it is.
 				jsonObject.put("PaperFormat", PaperSize.toCode(job.getPaperFormat()));
 				jsonObject.put("Copies", job.getCopies());
-				jsonObject.put("DuplexMode", job.getColorMode().getApiName());
+				jsonObject.put("DuplexMode", job.getDuplexMode().getApiName());
 				jsonObject.put("Mono", job.isUseMonoPrice());
-				jsonObject.put("ErasableBlue", job.isDuplex());
+				jsonObject.put("ErasableBlue", job.isErasableBlue());
 				jsonObject.put("KeepJob", job.isKeepAfterPrint());
 				jsonObject.put("ChangedStatusCopies", job.isCopiesEdited());
 				jsonObject.put("ChangedStatusPaperFormat", job.isPaperEdited());
-				jsonObject.put("ChangedStatusDuplexMode", job.isColorModeEdited());
-				jsonObject.put("ChangedStatusMono", job.isSettingsLoaded());
-				jsonObject.put("ChangedStatusErasableBlue", job.isDuplexEdited());
+				jsonObject.put("ChangedStatusDuplexMode", job.isDuplexModeEdited());
+				jsonObject.put("ChangedStatusMono", job.isMonoEdited());
+				jsonObject.put("ChangedStatusErasableBlue", job.isErasableBlueEdited());
 				jsonObject.put("ChangedStatusKeepJob", job.isKeepEdited());
 				array.put(jsonObject);
 			} catch (Exception e) {

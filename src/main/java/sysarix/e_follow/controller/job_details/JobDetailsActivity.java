@@ -71,7 +71,7 @@ public class JobDetailsActivity extends NavigationActivity {
                 modes.remove(DuplexMode.Simplex);
             }
             new DuplexModeDialog(getString(R.string.job_details_duplex), modes, mode -> {
-                job.setColorMode(mode);
+                job.setDuplexMode(mode);
                 refresh();
                 return Unit.INSTANCE;
             }).showDialog(this);
@@ -82,7 +82,7 @@ public class JobDetailsActivity extends NavigationActivity {
         colorItem.setVisibility(device != null && device.isEco() ? View.VISIBLE : View.GONE);
         colorItem.setOnMenuItemClickListener(item -> {
             new ColorModeDialog(getString(R.string.job_details_color), colorModes, mode -> {
-                job.setDuplex(colorModes.indexOf(mode) == 1);
+                job.setErasableBlue(colorModes.indexOf(mode) == 1);
                 refresh();
                 return Unit.INSTANCE;
             }).showDialog(this);
@@ -106,8 +106,8 @@ public class JobDetailsActivity extends NavigationActivity {
 
     private void refresh() {
         copiesItem.setMSubTitle(String.valueOf(job.getCopies()));
-        duplexItem.setMSubTitle(job.getColorMode().localizedName(this, isForceDuplex()));
-        colorItem.setMSubTitle(colorModes.get(job.isDuplex() ? 1 : 0));
+        duplexItem.setMSubTitle(job.getDuplexMode().localizedName(this, isForceDuplex()));
+        colorItem.setMSubTitle(colorModes.get(job.isErasableBlue() ? 1 : 0));
         priceView.setText(getString(R.string.joblist_cell_price, PriceFormatter.formatPrice(job.getPrice() * job.getCopies())));
     }
 
