@@ -70,13 +70,13 @@ public enum PaperSize {
   /**
    * Converts a numeric paper size code; unknown codes map to A4
    *
-   * @param server zero-based numeric paper size code
+   * @param code zero-based numeric paper size code
    * @return paper size object
    */
-  public static PaperSize fromCode(int server) {
+  public static PaperSize fromCode(int code) {
     // Codes must stay in step with toCode; any value outside 0 to 15, including negatives, becomes
     // A4 rather than Unknown.
-    switch (server) {
+    switch (code) {
       case 0:
         return Unknown;
       case 1:

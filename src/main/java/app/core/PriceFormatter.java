@@ -32,7 +32,7 @@ public final class PriceFormatter {
   public static String formatPrice(long price) {
     // The sign test uses the unscaled long, so a negative price always picks the negative
     // formatter even when scaling rounds it to zero.
-    double dp = (double) price;
+    double dp = price;
     dp /= unitScale;
 
     if (price < 0) {
@@ -86,27 +86,15 @@ public final class PriceFormatter {
 
     // Create price formatters
     positiveFormatter = new DecimalFormat(positivePattern);
-    DecimalFormat positive = positiveFormatter;
-    if (positive != null) {
-      // UP rounds away from zero, so any fraction beyond the shown digits moves the amount up in
-      // magnitude.
-      positive.setRoundingMode(RoundingMode.UP);
-    }
-    DecimalFormat positive_2 = positiveFormatter;
-    if (positive_2 != null) {
-      positive_2.setDecimalFormatSymbols(decimalSeparator);
-    }
+    // UP rounds away from zero, so any fraction beyond the shown digits moves the amount up in
+    // magnitude.
+    positiveFormatter.setRoundingMode(RoundingMode.UP);
+    positiveFormatter.setDecimalFormatSymbols(decimalSeparator);
     // If this pattern throws, the positive formatter and scale already hold new settings while the
     // negative formatter keeps the old one.
     negativeFormatter = new DecimalFormat(negativePattern);
-    DecimalFormat negative = negativeFormatter;
-    if (negative != null) {
-      negative.setRoundingMode(RoundingMode.UP);
-    }
-    DecimalFormat negative_2 = negativeFormatter;
-    if (negative_2 != null) {
-      negative_2.setDecimalFormatSymbols(decimalSeparator);
-    }
+    negativeFormatter.setRoundingMode(RoundingMode.UP);
+    negativeFormatter.setDecimalFormatSymbols(decimalSeparator);
   }
 
   /* Companion object declaration */

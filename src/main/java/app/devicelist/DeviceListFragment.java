@@ -305,16 +305,14 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 	@Override
 	public void onComplete() {
 		refreshLayout.setRefreshing(false);
-		// Here count holds the total and total holds the loaded number; read the checks below with
-		// that in mind.
-		int count = devices.getTotal();
-		int total = devices.getCount();
-		if(total < 1)
+		int total = devices.getTotal();
+		int loaded = devices.getCount();
+		if(loaded < 1)
 			showEmptyMessage(emptyMessage);
 		else
 			showList();
 		// Example: 40 devices in total and 40 loaded removes the footer; 20 of 40 keeps it.
-		if(total == count) {
+		if(loaded == total) {
 			listView.removeFooterView(footerView);
 		}
 		adapter.notifyDataSetChanged();
@@ -442,8 +440,8 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 			// variable for fetched data object
 			try {
 				// A missing item is ignored, leaving a recycled row showing its previous title.
-				DeviceInfo object = (DeviceInfo)devices.getItem(position);
-				holder.titleView.setText(object.getName());
+				DeviceInfo device = devices.getItem(position);
+				holder.titleView.setText(device.getName());
 			}
 			catch(IndexOutOfBoundsException ignore) {}
 

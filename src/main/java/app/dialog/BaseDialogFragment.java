@@ -35,7 +35,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = layoutId != null ? inflater.inflate(layoutId, container) : super.onCreateView(inflater, container, savedInstanceState);
     // On API 19 and below: dimmed transparent window, bottom-left, lifted by 60dp.
-    if (Build.VERSION.SDK_INT <= 19) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       Dialog dialog = requireDialog();
       Window window = dialog.getWindow();
       if (window != null) {
@@ -48,7 +48,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Activity activity = requireActivity();
         Resources resources = activity.getResources();
         // The lift in pixels depends on screen density; at density 2.0, 60dp gives 120 pixels.
-        wLayoutParams.y = (int) TypedValue.applyDimension(1, (float) 60, resources.getDisplayMetrics());
+        wLayoutParams.y = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, resources.getDisplayMetrics());
         window.setAttributes(wLayoutParams);
       }
     }

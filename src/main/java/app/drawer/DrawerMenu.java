@@ -74,20 +74,20 @@ public class DrawerMenu {
     /**
      * Change states of menu items. When both flags are true,
      * the current selection is kept.
-     * @param isUserLoggedIn if true (and isAServer is false), then project
-     *                       menu items are selected
-     * @param isAServer if true (and isUserLoggedIn is false), then upload
-     *                  menu items are selected
+     * @param projectsEnabled if true (and uploadingEnabled is false), then project
+     *                        menu items are selected
+     * @param uploadingEnabled if true (and projectsEnabled is false), then upload
+     *                         menu items are selected
      * @return currently selected menu items
      */
-    public DrawerItem[] selectItems(boolean isUserLoggedIn, boolean isAServer) {
+    public DrawerItem[] selectItems(boolean projectsEnabled, boolean uploadingEnabled) {
         // When both flags are true, currentItems is left unchanged. When both are false, the basic
         // two-item set is selected.
-        if (!isUserLoggedIn && isAServer) {
+        if (!projectsEnabled && uploadingEnabled) {
             currentItems = uploadItems;
-        } else if (isUserLoggedIn && !isAServer) {
+        } else if (projectsEnabled && !uploadingEnabled) {
             currentItems = projectItems;
-        } else if (!isUserLoggedIn) {
+        } else if (!projectsEnabled) {
             currentItems = basicItems;
         }
 
