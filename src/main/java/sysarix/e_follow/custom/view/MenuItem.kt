@@ -129,31 +129,30 @@ class MenuItem : LinearLayout
     @SuppressLint("Recycle")
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs){
 
-        // numbers are attribute indices within R.styleable.MenuItem
         with(context.theme.obtainStyledAttributes(attrs, R.styleable.MenuItem,0, 0)){
             try {
-                this@MenuItem.isEnabled = getBoolean(25, true)
-                this@MenuItem.isClickable = getBoolean(24, true)
+                this@MenuItem.isEnabled = getBoolean(R.styleable.MenuItem_miEnabled, true)
+                this@MenuItem.isClickable = getBoolean(R.styleable.MenuItem_miClickable, true)
                 // Defaults to the theme's selectableItemBackground. The disabled background
                 // defaults to 0, which removes the background.
-                this@MenuItem.mBackground = getResourceId(20, getDefaultBackground().resourceId)
-                this@MenuItem.mBackgroundDisabled = getResourceId(21, 0)
+                this@MenuItem.mBackground = getResourceId(R.styleable.MenuItem_miBackground, getDefaultBackground().resourceId)
+                this@MenuItem.mBackgroundDisabled = getResourceId(R.styleable.MenuItem_miBackgroundDisabled, 0)
                 // A missing title becomes empty text, while a missing subtitle stays null and
                 // hides that row.
-                this@MenuItem.mTitle = getString(35) ?: ""
-                this@MenuItem.mTitleColor = getColor(36, ContextCompat.getColor(context, R.color.defaultTextColor))
-                this@MenuItem.mTitleColorDisabled = getColor(37, ContextCompat.getColor(context, R.color.textColorDisabled))
-                this@MenuItem.mSubTitle = getString(32)
-                this@MenuItem.mSubTitleColor = getColor(33, ContextCompat.getColor(context, R.color.secondaryTextColor))
-                this@MenuItem.mSubTitleColorDisabled = getColor(34, ContextCompat.getColor(context, R.color.textColorDisabled))
-                this@MenuItem.mLeftIcon = getResourceId(28, 0)
-                this@MenuItem.mRightIcon = getResourceId(29, 0)
-                this@MenuItem.mIconColor = getColor(26, ContextCompat.getColor(context, R.color.defaultTextColor))
-                this@MenuItem.mIconColorDisabled = getColor(27, ContextCompat.getColor(context, R.color.textColorDisabled))
-                this@MenuItem.mShowSwitch = getBoolean(31, false)
-                this@MenuItem.mCheckedSwitch = getBoolean(23, false)
-                this@MenuItem.mShowCheckbox = getBoolean(30, false)
-                this@MenuItem.mCheckedCheckbox = getBoolean(22, false)
+                this@MenuItem.mTitle = getString(R.styleable.MenuItem_miTitle) ?: ""
+                this@MenuItem.mTitleColor = getColor(R.styleable.MenuItem_miTitleColor, ContextCompat.getColor(context, R.color.defaultTextColor))
+                this@MenuItem.mTitleColorDisabled = getColor(R.styleable.MenuItem_miTitleColorDisabled, ContextCompat.getColor(context, R.color.textColorDisabled))
+                this@MenuItem.mSubTitle = getString(R.styleable.MenuItem_miSubTitle)
+                this@MenuItem.mSubTitleColor = getColor(R.styleable.MenuItem_miSubTitleColor, ContextCompat.getColor(context, R.color.secondaryTextColor))
+                this@MenuItem.mSubTitleColorDisabled = getColor(R.styleable.MenuItem_miSubTitleColorDisabled, ContextCompat.getColor(context, R.color.textColorDisabled))
+                this@MenuItem.mLeftIcon = getResourceId(R.styleable.MenuItem_miLeftIcon, 0)
+                this@MenuItem.mRightIcon = getResourceId(R.styleable.MenuItem_miRightIcon, 0)
+                this@MenuItem.mIconColor = getColor(R.styleable.MenuItem_miIconColor, ContextCompat.getColor(context, R.color.defaultTextColor))
+                this@MenuItem.mIconColorDisabled = getColor(R.styleable.MenuItem_miIconColorDisabled, ContextCompat.getColor(context, R.color.textColorDisabled))
+                this@MenuItem.mShowSwitch = getBoolean(R.styleable.MenuItem_miShowSwitch, false)
+                this@MenuItem.mCheckedSwitch = getBoolean(R.styleable.MenuItem_miCheckedSwitch, false)
+                this@MenuItem.mShowCheckbox = getBoolean(R.styleable.MenuItem_miShowCheckbox, false)
+                this@MenuItem.mCheckedCheckbox = getBoolean(R.styleable.MenuItem_miCheckedCheckbox, false)
             }
             finally {
                 // The TypedArray is recycled even when a read throws.
@@ -163,7 +162,7 @@ class MenuItem : LinearLayout
 
        // With attachToRoot true, inflate returns this MenuItem itself, and the layout's children
        // are added to it.
-       this.view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.cv_menu_item, this, true) as MenuItem
+       this.view = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.cv_menu_item, this, true)
 
 
         // Applies all attributes at once now that view exists.
