@@ -62,7 +62,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
     private View progressView;
     private boolean firstStart;
     private Intent launchIntent;
-    private QueueManager syncManager;
+    private QueueManager queueManager;
 
     private void attemptLogin() {
         if (loginRequest != null) {
@@ -74,13 +74,13 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
         passwordInput.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = usernameInput.getText().toString();
+        String username = usernameInput.getText().toString();
         String password = passwordInput.getText().toString();
 
         boolean cancel = false;
 
         // Check if username is empty.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(username)) {
             usernameInput.requestFocus();
             cancel = true;
         } else if (TextUtils.isEmpty(password)) {
@@ -92,7 +92,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
         if (!cancel) {
             boolean remember = rememberSwitch.isChecked();
             SettingsStore settings = new SettingsStore();
-            settings.setUsername(email);
+            settings.setUsername(username);
             settings.putString("sysarix.e_follow.account_password", remember ? password : "");
             settings.putBoolean("sysarix.e_follow.account_remember", remember);
             if (firstStart) {
@@ -106,7 +106,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
             // Create post data
             JSONObject jObject = new JSONObject();
             try {
-                jObject.put("username", email);
+                jObject.put("username", username);
                 jObject.put("password", password);
             } catch (JSONException e) {
             }
@@ -119,16 +119,16 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
 
     private String getFileNameFromUri(Uri uri) {
 
-        Cursor c = getContentResolver().query(uri, new String[]{
+        Cursor cursor = getContentResolver().query(uri, new String[]{
                 OpenableColumns.DISPLAY_NAME
         }, null, null, null);
-        c.moveToFirst();
-        int columnIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+        cursor.moveToFirst();
+        int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         String filename = "";
         if (columnIndex >= 0) {
-            filename = c.getString(columnIndex);
+            filename = cursor.getString(columnIndex);
         }
-        c.close();
+        cursor.close();
         return filename;
 
 
@@ -250,7 +250,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
         usernameInput = findViewById(R.id.username);
         passwordInput = findViewById(R.id.password);
         rememberSwitch = findViewById(R.id.remember_switch);
-        syncManager = QueueManager.getInstance();
+        queueManager = QueueManager.getInstance();
 
         SettingsStore settings = new SettingsStore();
         launchIntent = getIntent();
@@ -362,7 +362,7 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
                     UserSession.getInstance().load(result);
                     saveCurrency(result);
                     if (UserSession.getInstance().isUploadingEnabled()) {
-                        syncManager.fetchQueues();
+                        queueManager.fetchQueues();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.uploading_not_supported, Toast.LENGTH_LONG).show();
                     }
@@ -375,18 +375,18 @@ public class LoginActivity extends NavigationActivity implements JsonResponseLis
                         final String action = launchIntent.getAction();
 
                         if (Intent.ACTION_VIEW.equals(action)) {
-                            Uri returnUri = launchIntent.getData();
+                            Uri fileUri = launchIntent.getData();
                             String filename = "";
-                            String filePath = "file".equals(returnUri.getScheme()) ? returnUri.getPath() : copyUriToFile(returnUri, this);
-                            if (returnUri.getScheme().equals("file")) {
-                                List<String> segments = returnUri.getPathSegments();
+                            String filePath = "file".equals(fileUri.getScheme()) ? fileUri.getPath() : copyUriToFile(fileUri, this);
+                            if (fileUri.getScheme().equals("file")) {
+                                List<String> segments = fileUri.getPathSegments();
                                 if (segments.size() > 0) {
                                     filename = segments.get(segments.size() - 1);
                                     Toast toast = Toast.makeText(getApplication(), getString(R.string.toast_chosen_file) + filename, Toast.LENGTH_LONG);
                                     toast.show();
                                 }
                             } else {
-                                filename = getFileNameFromUri(returnUri);
+                                filename = getFileNameFromUri(fileUri);
                                 Toast toast = Toast.makeText(getApplication(), getString(R.string.toast_chosen_file) + filename, Toast.LENGTH_LONG);
                                 toast.show();
                             }

@@ -63,7 +63,7 @@ public class EfApplication extends Application {
         req.setRetryPolicy(new DefaultRetryPolicy(
                 20*1000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
         getRequestQueue().add(req);
     }

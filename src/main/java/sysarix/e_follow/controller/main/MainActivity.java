@@ -37,7 +37,7 @@ public class MainActivity extends NavigationActivity
     private DrawerLayout drawerLayout;
     private UserSession session;
     private final UploadService uploadService = new UploadService();
-    private QueueManager taskManager;
+    private QueueManager queueManager;
 
     @Override
     public void onLogoutCancelled() {
@@ -90,7 +90,7 @@ public class MainActivity extends NavigationActivity
             case 3:
                 // Queues are fetched before the picker opens, so they can be loaded by the time a
                 // file comes back for the queue chooser.
-                taskManager.fetchQueues();
+                queueManager.fetchQueues();
                 chooseFile();
                 break;
         }
@@ -124,9 +124,9 @@ public class MainActivity extends NavigationActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the file picker started in chooseFile; a cancelled pick or
+        // The file picker's request code, as chooseFile starts it; a cancelled pick or
         // missing data is ignored.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == getStoragePermissionRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
             String filePath = data.getStringExtra("result_file_path");
             Toast.makeText(getApplicationContext(), getString(R.string.toast_chosen_file) + uploadService.encodeFileName(filePath), Toast.LENGTH_SHORT).show();
 
@@ -176,6 +176,6 @@ public class MainActivity extends NavigationActivity
         // This policy permits all operations on the main thread, including network and disk
         // access.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        taskManager = QueueManager.getInstance();
+        queueManager = QueueManager.getInstance();
     }
 }

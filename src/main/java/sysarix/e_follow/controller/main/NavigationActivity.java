@@ -22,15 +22,14 @@ public class NavigationActivity extends BaseToolbarActivity {
      * Asks for storage permission if needed, otherwise opens the file picker.
      */
     public final void chooseFile() {
-        int msg =  R.string.toast_choose_file;
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.toast_choose_file, Toast.LENGTH_SHORT).show();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The picker opens from onRequestPermissionsResult once permission is granted.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, BaseToolbarActivity.COMPANION.getRequestCode());
         } else {
-            // Request code 1 is the one MainActivity checks when the picked file comes back.
-            startActivityForResult(new Intent(this, FilePickerActivity.class), 1);
+            // MainActivity checks this request code when the picked file comes back.
+            startActivityForResult(new Intent(this, FilePickerActivity.class), getStoragePermissionRequestCode());
         }
     }
 
@@ -45,11 +44,10 @@ public class NavigationActivity extends BaseToolbarActivity {
         transaction.replace(R.id.container, fragment);
         // A section shown over another is added to the back stack, so back returns to the previous
         // section; back from the first one leaves the app.
-        if (fragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack((String)null);
+        if (fragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack(null);
         transaction.commit();
         // The toolbar title follows whichever section fragment was shown last.
-        String title = this.getString(fragment.getTitleStringId());
-        this.setToolbarTitle(title);
+        this.setToolbarTitle(this.getString(fragment.getTitleStringId()));
     }
 
     /**

@@ -22,18 +22,18 @@ final class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
   @Override
   protected Bitmap doInBackground(final String... urls) {
     Intrinsics.checkNotNullParameter(urls, "urls");
-    final String urldisplay = urls[0];
-    Bitmap mIcon11 = null;
-    try (final InputStream inputStream = new URL(urldisplay).openStream()) {
-      Intrinsics.checkNotNullExpressionValue(inputStream, "URL(urldisplay).openStream()");
-      mIcon11 = BitmapFactory.decodeStream(inputStream);
+    final String imageUrl = urls[0];
+    Bitmap bitmap = null;
+    try (final InputStream inputStream = new URL(imageUrl).openStream()) {
+      Intrinsics.checkNotNullExpressionValue(inputStream, "URL(imageUrl).openStream()");
+      bitmap = BitmapFactory.decodeStream(inputStream);
     } catch (final Exception e) {
       final String message = e.getMessage();
       Log.e("Error", message == null ? "" : message);
       e.printStackTrace();
     }
 
-    return mIcon11;
+    return bitmap;
   }
 
   @Override

@@ -34,7 +34,7 @@ public class JsonRequestTask extends AsyncJsonTask<Void, Void, JSONObject> {
     private String host, port;
 
     // True until the process-wide SSL setup has run once
-    private static boolean sslInitialized = true;
+    private static boolean sslSetupPending = true;
     static final HostnameVerifier hostnameVerifier = SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
 
     private final String requestName;
@@ -42,8 +42,8 @@ public class JsonRequestTask extends AsyncJsonTask<Void, Void, JSONObject> {
 
     public JsonRequestTask(String requestName, JSONObject body, JsonResponseListener callback) {
         this.requestName = requestName;
-        if (sslInitialized) {
-            sslInitialized = false;
+        if (sslSetupPending) {
+            sslSetupPending = false;
             trustAllCertificates();
         }
         try {

@@ -42,10 +42,10 @@ public class UploadService extends r {
         String NOTIFICATION_CHANNEL_ID = "SysaRixUploadServiceChannel";
         UploadNotificationConfig notification = new UploadNotificationConfig();
         notification.setNotificationChannelId(NOTIFICATION_CHANNEL_ID);
-        int resultCode = 1;
+        int requestCode = 1;
         Intent resultIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-                context, resultCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                context, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         notification.setTitleForAllStatuses(path);
         notification.setRingToneEnabled(true);
@@ -54,7 +54,7 @@ public class UploadService extends r {
         notification.getProgress().message = context.getString(R.string.notification_upload);
         notification.getProgress().iconResourceID = R.drawable.ic_file_upload;
         notification.getProgress().iconColorResourceID = Color.BLUE;
-        notification.getProgress().actions.add(new UploadNotificationAction(R.drawable.ic_file_upload, context.getString(R.string.notification_upload), CancelUploadIntents.createCancelIntent(context, resultCode, path)));
+        notification.getProgress().actions.add(new UploadNotificationAction(R.drawable.ic_file_upload, context.getString(R.string.notification_upload), CancelUploadIntents.createCancelIntent(context, requestCode, path)));
         notification.getCompleted().message = context.getString(R.string.notification_upload_success);
         notification.getCompleted().iconResourceID = R.drawable.ic_file_upload;
         notification.getCompleted().iconColorResourceID = Color.GREEN;
@@ -91,10 +91,10 @@ public class UploadService extends r {
     }
 
     private void showFetchedQueueChooser(Context context, String upload_file_path, boolean finishActivityOnSelect) {
-        AlertDialog.Builder b = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, getQueueNames());
-        b.setTitle(context.getString(R.string.choose_a_queue));
-        b.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setTitle(context.getString(R.string.choose_a_queue));
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 QueueItem queueItem = queue.getQueue(i);
@@ -106,7 +106,7 @@ public class UploadService extends r {
                 }
             }
         });
-        b.create().show();
+        builder.create().show();
     }
 
     public String encodeUrlPart(String part) {
@@ -130,10 +130,10 @@ public class UploadService extends r {
     public void upload(Context context, String upload_file_path, String QueueID) {
         String username = settings.getUsername();
         String uploadId = UUID.randomUUID().toString();
-        String add = "https://"+ settings.getServerIp() +":"+ settings.getServerPort() +"/MobileService/UploadFile/"+ encodeFileName(upload_file_path) +"/"+ encodeUrlPart(username) +"/"+ QueueID +"/android";
+        String uploadUrl = "https://"+ settings.getServerIp() +":"+ settings.getServerPort() +"/MobileService/UploadFile/"+ encodeFileName(upload_file_path) +"/"+ encodeUrlPart(username) +"/"+ QueueID +"/android";
 
         try {
-            BinaryUploadRequest request = new BinaryUploadRequest(context, add);
+            BinaryUploadRequest request = new BinaryUploadRequest(context, uploadUrl);
             request.setFileToUpload(upload_file_path);
             request.setNotificationConfig(createNotification(context, encodeFileName(upload_file_path)));
             request.setMaxRetries(2);
