@@ -41,8 +41,8 @@ public class DeviceInfo {
         this.forceMono = json.getBoolean("ForceMono");
         this.forceErasableBlue = json.getBoolean("ForceErasableBlue");
 
-        this.keepJobsUserEditable = json.getBoolean("KeepJobsAfterPrintingUserEditable");;
-        this.keepJobsDefault = json.getBoolean("KeepJobsAfterPrintingDefault");;
+        this.keepJobsUserEditable = json.getBoolean("KeepJobsAfterPrintingUserEditable");
+        this.keepJobsDefault = json.getBoolean("KeepJobsAfterPrintingDefault");
     }
 
     public String getDeviceId() {

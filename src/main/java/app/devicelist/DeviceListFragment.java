@@ -84,10 +84,10 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
     }
 
 	private void selectDevice(DeviceInfo theDevice) {
-		UserSession us = UserSession.getInstance();
+		UserSession session = UserSession.getInstance();
 		// The device is stored in the session before any section opens, so it is set even when the
 		// host turns out not to be a MainActivity and nothing opens.
-		us.accountInfo = theDevice;
+		session.accountInfo = theDevice;
 
         MainActivity mainActivity = null;
         try {
@@ -99,7 +99,7 @@ public class DeviceListFragment extends ContentListFragment implements UploadCal
 
 		mainActivity.applyUserProfile(theDevice);
         // Opens section 2 when projects are enabled but none is selected yet, otherwise section 0.
-        int section = us.selectedProject == null && us.isProjectsEnabled() ? 2 : 0;
+        int section = session.selectedProject == null && session.isProjectsEnabled() ? 2 : 0;
         mainActivity.openSection(section);
 	}
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
-import androidx.fragment.app.FragmentManager;
 
 import control_systems.docq.R;
 
@@ -60,8 +59,7 @@ public abstract class ListFragmentBase<T> extends BaseDialogFragment {
       T item = (T) this.getItems().get(i);
       onItemSelected(item, i);
     });
-    AlertDialog dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   public void onItemSelected(T item, int position) {
@@ -90,9 +88,7 @@ public abstract class ListFragmentBase<T> extends BaseDialogFragment {
   }
 
   public final void showDialog(JobDetailsActivity jobDetailsActivity) {
-    ListFragmentBase listFragment = this;
-    FragmentManager curFm = jobDetailsActivity.getSupportFragmentManager();
     // The tag comes from getDialogTag, so a subclass override decides it.
-    listFragment.show(curFm, listFragment.getDialogTag());
+    show(jobDetailsActivity.getSupportFragmentManager(), getDialogTag());
   }
 }

@@ -347,8 +347,8 @@ public class JobInfo implements JsonResponseListener {
         if (result.has("Url"))
             url = result.getString("Url");
         if (url != null) {
-            String res = "http://" + settings.getServerIp() + ":11080/";
-            ImageLoader.loadImage(preview, res + url);
+            String baseUrl = "http://" + settings.getServerIp() + ":11080/";
+            ImageLoader.loadImage(preview, baseUrl + url);
         }
     }
 

@@ -141,7 +141,7 @@ public class ReleaseJobsRequest {
 						// response, including one without the key, is treated as success.
 						if (result != null && result.equals("Error")) {
 							ServerError error = new ServerError(response);
-							showErrorMessage(error.getCode(), error.getInfo());
+							showErrorMessage(error.getMessageResId(), error.getInfo());
 							return;
 						}
 					}

@@ -45,7 +45,7 @@ public class ServerError {
 	/**
 	 * Returns a string resource id, not the server's numeric code.
 	 */
-	public int getCode() {
+	public int getMessageResId() {
 		return type.getMessageResId();
 	}
 

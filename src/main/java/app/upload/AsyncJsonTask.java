@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public abstract class AsyncJsonTask<Params, Progress, Result> {
 
-	protected abstract JSONObject doInBackground(Void... v);
+	protected abstract JSONObject doInBackground(Void... params);
 
 	protected abstract void onSuccess(JSONObject result);
 

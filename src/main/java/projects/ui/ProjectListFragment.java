@@ -53,7 +53,7 @@ public class ProjectListFragment extends ContentListFragment
   private String searchQuery = "";
   private String emptyMessage;
   private String timeoutMessage;
-  private UserSession preferences;
+  private UserSession session;
 
   public ProjectListFragment() {
   }
@@ -87,7 +87,7 @@ public class ProjectListFragment extends ContentListFragment
                                   : new ProjectSelection(selectedProject, subproject));
 
     // Section 1 opens when there is no account info, section 0 otherwise.
-    activity.openSection((preferences.accountInfo == null)
+    activity.openSection((session.accountInfo == null)
                          ? 1
                          : 0);
   }
@@ -306,14 +306,14 @@ public class ProjectListFragment extends ContentListFragment
     inflater.inflate(R.menu.project_list, menu);
     // "No project" is offered only when projects are enabled and not mandatory.
     menu.findItem(R.id.project_list_action_none)
-        .setVisible(preferences.isProjectsEnabled() &&
-            !preferences.isProjectsMandatory());
+        .setVisible(session.isProjectsEnabled() &&
+            !session.isProjectsMandatory());
     setupSearch(menu);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    preferences = UserSession.getInstance();
+    session = UserSession.getInstance();
     View view = inflater.inflate(R.layout.fragment_project_list, container, false);
 
     emptyMessage = getString(R.string.project_list_empty);

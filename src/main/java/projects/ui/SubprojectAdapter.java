@@ -32,13 +32,13 @@ public final class SubprojectAdapter
     public SubprojectViewHolder(View rowView) {
       Intrinsics.checkNotNullParameter(rowView, "rowView");
 
-      View view = rowView.findViewById(R.id.subproject_item_name);
-      Intrinsics.checkNotNullExpressionValue(view, "rowView.findViewById(R.id.subproject_item_name)");
-      name = (TextView) view;
+      View nameView = rowView.findViewById(R.id.subproject_item_name);
+      Intrinsics.checkNotNullExpressionValue(nameView, "rowView.findViewById(R.id.subproject_item_name)");
+      name = (TextView) nameView;
 
-      View view1 = rowView.findViewById(R.id.subproject_item_description);
-      Intrinsics.checkNotNullExpressionValue(view1, "rowView.findViewById(R.i\u2026project_item_description)");
-      description = (TextView) view1;
+      View descriptionView = rowView.findViewById(R.id.subproject_item_description);
+      Intrinsics.checkNotNullExpressionValue(descriptionView, "rowView.findViewById(R.i\u2026project_item_description)");
+      description = (TextView) descriptionView;
     }
 
     public final TextView getDescription() {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class JsonListRequest<T> implements JsonResponseListener {
 
-  private final String url;
+  private final String requestName;
   private final String arrayKey;
   private final ItemParser<T> parser;
   private JsonRequestTask request = null;
@@ -40,9 +40,9 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
   private int skip;
   private boolean loading;
 
-  public JsonListRequest(String url, String arrayKey, ItemParser<T> parser) {
+  public JsonListRequest(String requestName, String arrayKey, ItemParser<T> parser) {
     this.items = new ArrayList<>();
-    this.url = url;
+    this.requestName = requestName;
     this.skip = 0;
     this.total = 0;
     this.loading = false;
@@ -96,9 +96,9 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
       params.put("limit", 30);
     } catch (JSONException ignore) {}
 
-    // With an empty url nothing is sent and the listener is never called.
-    if (!TextUtils.isEmpty(url)) {
-      this.request = new JsonRequestTask(this.url, params, this);
+    // With an empty request name nothing is sent and the listener is never called.
+    if (!TextUtils.isEmpty(requestName)) {
+      this.request = new JsonRequestTask(this.requestName, params, this);
       this.request.execute(null);
     }
   }
@@ -114,7 +114,7 @@ public abstract class JsonListRequest<T> implements JsonResponseListener {
   }
 
   @Override
-  public void onSuccess(JSONObject response, String url) {
+  public void onSuccess(JSONObject response, String requestName) {
     this.request = null;
 
     try {
