@@ -35,18 +35,12 @@ final class JobListAdapter extends ItemListAdapter<JobInfo, JobListAdapter.JobRo
         private TextView priceView;
 
         public JobRowHolder(View rowView) {
-            View view = rowView.findViewById(R.id.joblist_cell_name);
-            this.nameView = (TextView) view;
-            view = rowView.findViewById(R.id.joblist_cell_pages);
-            this.pagesView = (TextView) view;
-            view = rowView.findViewById(R.id.joblist_cell_price);
-            this.priceView = (TextView) view;
-            view = rowView.findViewById(R.id.joblist_imageDuplex);
-            this.duplexIcon = (ImageView) view;
-            view = rowView.findViewById(R.id.joblist_imageMono);
-            this.monoIcon = (ImageView) view;
-            view = rowView.findViewById(R.id.joblist_imageKeep);
-            this.keepIcon = (ImageView) view;
+            this.nameView = rowView.findViewById(R.id.joblist_cell_name);
+            this.pagesView = rowView.findViewById(R.id.joblist_cell_pages);
+            this.priceView = rowView.findViewById(R.id.joblist_cell_price);
+            this.duplexIcon = rowView.findViewById(R.id.joblist_imageDuplex);
+            this.monoIcon = rowView.findViewById(R.id.joblist_imageMono);
+            this.keepIcon = rowView.findViewById(R.id.joblist_imageKeep);
         }
 
         public final ImageView getDuplexIcon() {
@@ -122,9 +116,7 @@ final class JobListAdapter extends ItemListAdapter<JobInfo, JobListAdapter.JobRo
     public JobListAdapter(Activity activity, int layoutId, ArrayList<JobInfo> items) {
         super(activity, layoutId, items);
         // Labels are read once here; each is a format string filled in bindHolder.
-        String label = activity.getString(R.string.joblist_cell_pages);
-        this.pagesLabel = label;
-        label = activity.getString(R.string.joblist_cell_price);
-        this.priceLabel = label;
+        this.pagesLabel = activity.getString(R.string.joblist_cell_pages);
+        this.priceLabel = activity.getString(R.string.joblist_cell_price);
     }
 }
