@@ -15,7 +15,7 @@ public interface HttpConnection {
         void onBodyReady(BodyWriter bodyWriter) throws IOException;
     }
 
-    HttpConnection setHeaders(List<NameValue> files);
+    HttpConnection setHeaders(List<NameValue> headers);
 
     HttpConnection setTotalBodyBytes(long bodySize, boolean fixedLength);
 }
